@@ -216,7 +216,7 @@ public class DBAdapter {
                 module.color = c.getString(c.getColumnIndex("color"));
                 module.type = c.getString(c.getColumnIndex("type"));
                 module.councilModule = c.getInt(c.getColumnIndex("councilModule"));
-                module.councilId = c.getString(c.getColumnIndex("councilId"));
+                module.councilId = c.getInt(c.getColumnIndex("councilId"));
                 module.childrenType = c.getString(c.getColumnIndex("contents_type"));
                 if (c.isNull(c.getColumnIndex("items")))
                     module.items = 0;

@@ -171,7 +171,7 @@ public class ActivityCategoriesList extends ActivityBase {
         serviceIntent.setClass(getApplicationContext(), ConnectionService.class);
         serviceIntent.setAction("com.lorrorio.gminy.view_category");
         serviceIntent.putExtra(EXTRA_MODULE_ID, mModuleId);
-        serviceIntent.putExtra("category_id", mParentCategoryId);
+        serviceIntent.putExtra("category_id", categoryId);
         ConnectionService.enqueueWork(getApplicationContext(), serviceIntent);
 
         ModuleOpen.open(this, null, contentType, categoryId, mModuleId);

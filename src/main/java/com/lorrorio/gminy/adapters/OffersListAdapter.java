@@ -1,0 +1,26 @@
+package com.lorrorio.gminy.adapters;
+
+import android.content.Context;
+import android.database.Cursor;
+import android.view.View;
+import android.widget.ResourceCursorAdapter;
+
+import com.lorrorio.gminy.R;
+
+/**
+ * Rows of the company_offers table: title, company and short description.
+ */
+public class OffersListAdapter extends ResourceCursorAdapter {
+
+    public OffersListAdapter(Context context, int layout, Cursor c, boolean autoRequery) {
+        super(context, layout, c, autoRequery);
+    }
+
+    @Override
+    public void bindView(View view, Context context, Cursor cursor) {
+        RowBinder.text(view, R.id.item_TV_title, RowBinder.str(cursor, "title"));
+        RowBinder.text(view, R.id.item_TV_company, RowBinder.str(cursor, "company_name"));
+        RowBinder.text(view, R.id.item_TV_subtitle, RowBinder.str(cursor, "abstr"));
+        RowBinder.visited(view, cursor);
+    }
+}

@@ -1,0 +1,8 @@
+package com.lorrorio.gminy.data.models;
+
+/**
+ * An image of an item.
+ */
+public class Image {
+    public String url;
+}

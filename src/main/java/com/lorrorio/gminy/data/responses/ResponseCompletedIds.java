@@ -1,0 +1,8 @@
+package com.lorrorio.gminy.data.responses;
+
+/**
+ * The ids of the polls filled or budget projects voted by the user.
+ */
+public class ResponseCompletedIds extends ResponseBase {
+    public Long[] data;
+}

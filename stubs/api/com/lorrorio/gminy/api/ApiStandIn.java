@@ -37,9 +37,10 @@ import java.util.UUID;
 public class ApiStandIn {
 
     public static final int PORT = 8765;
+    private static final Gson GSON = new Gson();
     private static ApiStandIn sRunning;
 
-    /** Content type (as the app's objectType) -> the contents response's array. */
+    /** Content type (the app's objectType) -> its array in the contents answer. */
     private static final String[][] ARRAYS = {{"NEWS", "news"}, {"EVENT", "events"}, {"PERSON", "people"},
             {"PLACE", "places"}, {"FILE", "files"}, {"TEXT", "texts"}, {"POLL", "polls"}, {"COMPANY", "companies"},
             {"RADIO", "radio"}, {"OBIT", "obits"}, {"BUDGET", "budgets"}, {"REPORT", "reports"}};
@@ -51,7 +52,7 @@ public class ApiStandIn {
     private final JsonObject mItems;
     private final Map<String, Route> mRoutes = new HashMap<>();
     private final Map<String, Long> mTokens = new HashMap<>();
-    // device id -> "TYPE:id" of the items it opened
+    // device id -> "TYPE:id" of the items opened on it
     private final Map<String, Set<String>> mViews = new HashMap<>();
     // "TYPE:id" -> user id -> like (true) or dislike
     private final Map<String, Map<Long, Boolean>> mVotes = new HashMap<>();
@@ -76,9 +77,9 @@ public class ApiStandIn {
         }
     }
 
+    /** The query and form fields (and the uploaded file) of a call. */
     static class Request {
         final Map<String, String> p = new HashMap<>();
-        String fileName;
         byte[] file;
 
         String str(String key) {
@@ -147,12 +148,12 @@ public class ApiStandIn {
         mRoutes.put("content/like", this::likeContent);
         mRoutes.put("polls/results", this::pollResults);
         mRoutes.put("polls/answer", this::answerPoll);
-        mRoutes.put("polls/completed", r -> ids(records("pollAnswers"), "pollId", user(r, true)));
+        mRoutes.put("polls/completed", r -> ids("pollAnswers", "pollId", user(r, true)));
         mRoutes.put("coupons/redeem", this::redeemCoupon);
         mRoutes.put("offers/lead", this::lead);
         mRoutes.put("offers/view", this::viewOffer);
         mRoutes.put("budget/vote", this::budgetVote);
-        mRoutes.put("budget/voted", r -> ids(records("budgetVotes"), "projectId", user(r, true)));
+        mRoutes.put("budget/voted", r -> ids("budgetVotes", "projectId", user(r, true)));
         mRoutes.put("reports/create", this::createReport);
         mRoutes.put("view/module", this::viewItem);
         mRoutes.put("rss/get", this::rss);
@@ -205,7 +206,7 @@ public class ApiStandIn {
                 } catch (ApiError e) {
                     status = e.mStatus;
                     json = status == 200;
-                    answer = json ? error(e.getMessage()) : e.getMessage();
+                    answer = json ? object("error", true, "msg", e.getMessage()).toString() : e.getMessage();
                 } catch (RuntimeException e) {
                     status = 500;
                     answer = e.toString();
@@ -236,24 +237,14 @@ public class ApiStandIn {
             int split = part.indexOf("\r\n\r\n");
             if (split < 0) continue;
             String head = part.substring(0, split);
-            String value = part.substring(split + 4, part.length() - (part.endsWith("\r\n") ? 2 : 0));
-            String name = attribute(head, "name");
-            String fileName = attribute(head, "filename");
-            if (fileName != null) {
-                r.fileName = fileName;
-                r.file = value.getBytes(StandardCharsets.ISO_8859_1);
-            } else if (name != null) {
-                r.p.put(name, new String(value.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8));
-            }
+            byte[] value = part.substring(split + 4, part.length() - (part.endsWith("\r\n") ? 2 : 0))
+                    .getBytes(StandardCharsets.ISO_8859_1);
+            int name = head.indexOf(" name=\"") + 7;
+            if (head.contains("filename=\""))
+                r.file = value;
+            else if (name > 6)
+                r.p.put(head.substring(name, head.indexOf('"', name)), new String(value, StandardCharsets.UTF_8));
         }
-    }
-
-    private static String attribute(String head, String key) {
-        int at = head.indexOf(" " + key + "=\"");
-        if (at < 0) at = head.indexOf(";" + key + "=\"");
-        if (at < 0) return null;
-        int start = at + key.length() + 3;
-        return head.substring(start, head.indexOf('"', start));
     }
 
     // ---- helpers over the data
@@ -262,17 +253,17 @@ public class ApiStandIn {
         return System.currentTimeMillis() / 1000;
     }
 
-    private static JsonObject ok() {
+    private static JsonObject object(Object... keyValues) {
         JsonObject o = new JsonObject();
-        o.addProperty("error", false);
+        for (int i = 0; i < keyValues.length; i += 2) o.add((String) keyValues[i], GSON.toJsonTree(keyValues[i + 1]));
         return o;
     }
 
-    private static String error(String msg) {
-        JsonObject o = new JsonObject();
-        o.addProperty("error", true);
-        o.addProperty("msg", msg);
-        return o.toString();
+    /** An answer without error, with these fields. */
+    private static JsonObject ok(Object... keyValues) {
+        JsonObject o = object(keyValues);
+        o.addProperty("error", false);
+        return o;
     }
 
     private static long num(JsonObject o, String key) {
@@ -285,32 +276,44 @@ public class ApiStandIn {
         return e == null || e.isJsonNull() ? null : e.getAsString();
     }
 
+    private static boolean flag(JsonObject o, String key) {
+        return o.has(key) && o.get(key).getAsBoolean();
+    }
+
     private static void add(JsonObject o, String key, int delta) {
         o.addProperty(key, num(o, key) + delta);
     }
 
-    private List<JsonObject> list(JsonArray array) {
+    private static List<JsonObject> list(JsonArray array) {
         List<JsonObject> result = new ArrayList<>();
         for (JsonElement e : array) result.add(e.getAsJsonObject());
         return result;
+    }
+
+    /** A top-level list of the data: councils, users, modules, categories, couponCategories, comments. */
+    private List<JsonObject> data(String name) {
+        return list(mData.getAsJsonArray(name));
     }
 
     private List<JsonObject> items(String type) {
         return list(mItems.getAsJsonArray(type));
     }
 
+    private static long nextId(List<JsonObject> list) {
+        long id = 0;
+        for (JsonObject o : list) id = Math.max(id, num(o, "id"));
+        return id + 1;
+    }
+
     private List<JsonObject> records(String kind) {
         return mRecords.computeIfAbsent(kind, k -> new ArrayList<>());
     }
 
-    private JsonObject record(String kind, JsonObject user, Object... keyValues) {
-        JsonObject o = new JsonObject();
+    private void record(String kind, JsonObject user, Object... keyValues) {
+        JsonObject o = object(keyValues);
         if (user != null) o.addProperty("userId", num(user, "id"));
-        for (int i = 0; i < keyValues.length; i += 2)
-            o.add((String) keyValues[i], new Gson().toJsonTree(keyValues[i + 1]));
         o.addProperty("ts", now());
         records(kind).add(o);
-        return o;
     }
 
     private static JsonObject byId(List<JsonObject> list, long id) {
@@ -319,8 +322,7 @@ public class ApiStandIn {
     }
 
     private JsonObject find(String type, long id, String missing) throws ApiError {
-        JsonObject o = null;
-        if (type != null && mItems.has(type)) o = byId(items(type), id);
+        JsonObject o = mItems.has(type) ? byId(items(type), id) : null;
         if (o == null) throw new ApiError(missing);
         return o;
     }
@@ -339,7 +341,7 @@ public class ApiStandIn {
         return array;
     }
 
-    /** The signed-in user of the request's token; null when the token is optional and missing. */
+    /** The user of the call's token; null when the token is optional and not sent. */
     private JsonObject user(Request r, boolean required) throws ApiError {
         String token = r.str("token");
         if (token.isEmpty()) {
@@ -347,34 +349,29 @@ public class ApiStandIn {
             return null;
         }
         Long id = mTokens.get(token);
-        JsonObject user = id == null ? null : byId(list(mData.getAsJsonArray("users")), id);
+        JsonObject user = id == null ? null : byId(data("users"), id);
         if (user == null) throw new ApiError("Sesja wygasła, zaloguj się ponownie");
         return user;
     }
 
-    private JsonObject ids(List<JsonObject> records, String key, JsonObject user) {
-        JsonArray data = new JsonArray();
-        for (JsonObject o : records) if (num(o, "userId") == num(user, "id")) data.add(num(o, key));
-        JsonObject answer = ok();
-        answer.add("data", data);
-        return answer;
+    /** The user's ids under key in the records of kind (filled polls, voted projects). */
+    private JsonObject ids(String kind, String key, JsonObject user) {
+        JsonArray ids = new JsonArray();
+        for (JsonObject o : records(kind)) if (num(o, "userId") == num(user, "id")) ids.add(num(o, key));
+        return ok("data", ids);
     }
 
     // ---- unit and users
 
     private JsonObject unit(Request r) throws ApiError {
-        JsonObject unit = mData.getAsJsonObject("unit");
+        JsonObject unit = mData.getAsJsonObject("unit").deepCopy();
         if (r.num("id") != num(unit, "id")) throw new ApiError("Nieznana jednostka");
-        JsonObject data = unit.deepCopy();
-        data.add("councils", mData.get("councils").deepCopy());
-        JsonObject answer = ok();
-        answer.add("data", data);
-        return answer;
+        unit.add("councils", mData.get("councils").deepCopy());
+        return ok("data", unit);
     }
 
     private JsonObject userWithEmail(String email) {
-        for (JsonObject u : list(mData.getAsJsonArray("users")))
-            if (email.equalsIgnoreCase(str(u, "email"))) return u;
+        for (JsonObject u : data("users")) if (email.equalsIgnoreCase(str(u, "email"))) return u;
         return null;
     }
 
@@ -384,10 +381,7 @@ public class ApiStandIn {
             throw new ApiError("Nieprawidłowy e-mail lub hasło");
         String token = UUID.randomUUID().toString();
         mTokens.put(token, num(user, "id"));
-        JsonObject answer = ok();
-        answer.addProperty("token", token);
-        answer.addProperty("userId", num(user, "id"));
-        return answer;
+        return ok("token", token, "userId", num(user, "id"));
     }
 
     /** Copies the profile fields sent (a blank password keeps the old one). */
@@ -403,24 +397,16 @@ public class ApiStandIn {
 
     private JsonObject register(Request r) throws ApiError {
         if (r.str("password").length() < 6) throw new ApiError("Hasło musi mieć co najmniej 6 znaków");
-        JsonArray users = mData.getAsJsonArray("users");
-        JsonObject user = new JsonObject();
-        long id = 0;
-        for (JsonObject u : list(users)) id = Math.max(id, num(u, "id"));
-        user.addProperty("id", id + 1);
+        JsonObject user = object("id", nextId(data("users")));
         setProfile(user, r);
-        users.add(user);
-        JsonObject answer = ok();
-        answer.addProperty("msg", "Konto zostało utworzone");
-        return answer;
+        mData.getAsJsonArray("users").add(user);
+        return ok("msg", "Konto zostało utworzone");
     }
 
     private JsonObject profile(JsonObject user) {
         JsonObject data = user.deepCopy();
         data.remove("password");
-        JsonObject answer = ok();
-        answer.add("data", data);
-        return answer;
+        return ok("data", data);
     }
 
     private JsonObject updateProfile(Request r) throws ApiError {
@@ -439,9 +425,7 @@ public class ApiStandIn {
     private JsonObject resetPassword(Request r) throws ApiError {
         if (userWithEmail(r.str("email")) == null) throw new ApiError("Nie znaleziono konta z tym adresem e-mail");
         record("resets", null, "email", r.str("email"));
-        JsonObject answer = ok();
-        answer.addProperty("msg", "Wysłaliśmy e-mail z instrukcją zmiany hasła");
-        return answer;
+        return ok("msg", "Wysłaliśmy e-mail z instrukcją zmiany hasła");
     }
 
     private JsonObject registerPush(Request r) throws ApiError {
@@ -459,39 +443,28 @@ public class ApiStandIn {
         String kind = str(module, "childrenType");
         for (String type : mItems.keySet())
             for (JsonObject it : items(type))
-                if (num(it, "_module") == num(module, "id") || type.equals("COUPON") && "coupons".equals(kind)
-                        || type.equals("OFFER") && "offers".equals(kind) && it.get("display").getAsBoolean())
+                if (num(it, "_module") == num(module, "id") || type.equals("COUPON") && kind.equals("coupons")
+                        || type.equals("OFFER") && kind.equals("offers") && flag(it, "display"))
                     keys.add(type + ":" + num(it, "id"));
         return keys;
     }
 
-    /** Modules with their item counts; counters (in step) hold the items the device hasn't opened. */
+    /** Modules with their item counts; the counters (in step) count the items not opened on the device. */
     private JsonObject modules(Request r) throws ApiError {
         if (r.num("unit_id") != num(mData.getAsJsonObject("unit"), "id")) throw new ApiError("Nieznana jednostka");
         user(r, false);
         Set<String> seen = mViews.getOrDefault(r.str("device_id"), new HashSet<>());
         JsonArray modules = new JsonArray();
         JsonArray counters = new JsonArray();
-        for (JsonObject m : list(mData.getAsJsonArray("modules"))) {
+        for (JsonObject m : data("modules")) {
             List<String> keys = moduleItems(m);
             JsonObject module = out(m);
             module.addProperty("items", keys.size());
             modules.add(module);
             keys.removeAll(seen);
-            counters.add(counter(num(m, "id"), keys.size()));
+            counters.add(object("id", num(m, "id"), "items", keys.size()));
         }
-        JsonObject answer = ok();
-        answer.add("modules", modules);
-        answer.add("counters", counters);
-        answer.addProperty("ts", now());
-        return answer;
-    }
-
-    private static JsonObject counter(long id, int items) {
-        JsonObject c = new JsonObject();
-        c.addProperty("id", id);
-        c.addProperty("items", items);
-        return c;
+        return ok("modules", modules, "counters", counters, "ts", now());
     }
 
     /** Items placed in the category or any category under it. */
@@ -499,54 +472,48 @@ public class ApiStandIn {
         int count = 0;
         for (String type : mItems.keySet())
             for (JsonObject it : items(type)) if (num(it, "_cat") == catId) count++;
-        for (JsonObject c : list(mData.getAsJsonArray("categories")))
+        for (JsonObject c : data("categories"))
             if (num(c, "_cat") == catId) count += countInCategory(num(c, "id"));
         return count;
     }
 
-    private JsonObject withCompany(JsonObject item) {
-        JsonObject o = out(item);
-        JsonObject company = byId(items("COMPANY"), num(item, "companyId"));
-        o.addProperty("companyName", str(company, "name"));
-        o.addProperty("companyAddr", str(company, "addr"));
-        o.addProperty("companyLogo", str(company, "logo"));
-        return o;
-    }
-
-    /** Offers or coupons of a company (0: all), of a coupon category (0: any). */
+    /** Offers or coupons of a company (0: any), in a coupon category (0: any), with their company's data. */
     private JsonArray ofCompany(String type, long companyId, long catId) {
         JsonArray array = new JsonArray();
         for (JsonObject it : items(type))
-            if ((companyId == 0 || num(it, "companyId") == companyId) && (catId == 0 || num(it, "catId") == catId))
-                array.add(withCompany(it));
+            if ((companyId == 0 || num(it, "companyId") == companyId) && (catId == 0 || num(it, "catId") == catId)) {
+                JsonObject o = out(it);
+                JsonObject company = byId(items("COMPANY"), num(it, "companyId"));
+                o.addProperty("companyName", str(company, "name"));
+                o.addProperty("companyAddr", str(company, "addr"));
+                o.addProperty("companyLogo", str(company, "logo"));
+                array.add(o);
+            }
         return array;
     }
 
     /**
-     * A module's (module_id) or category's (cat_id) contents: its categories with their counts and
-     * the items placed there, companies with offers, coupons and counts, budgets with projects.
-     * A ts above 0 (the category view call) records the view.
+     * A module's (module_id) or category's (cat_id) contents: its categories with their counters,
+     * the items placed there, companies with offers, coupons and counters, budgets with projects,
+     * coupon categories with coupons, offers. A ts above 0 (the category view call) records the view.
      */
     private JsonObject contents(Request r) throws ApiError {
         user(r, false);
         long catId = r.num("cat_id");
         long moduleId = r.num("module_id");
-        JsonObject place = catId > 0 ? byId(list(mData.getAsJsonArray("categories")), catId)
-                : byId(list(mData.getAsJsonArray("modules")), moduleId);
+        JsonObject place = byId(data(catId > 0 ? "categories" : "modules"), catId > 0 ? catId : moduleId);
         if (place == null) throw new ApiError(catId > 0 ? "Nie ma takiej kategorii" : "Nie ma takiego modułu");
         if (catId > 0) moduleId = num(place, "_module");
         if (r.num("ts") > 0) view(r.str("device_id"), "CATEGORY:" + catId);
 
-        JsonObject answer = ok();
         JsonArray cats = new JsonArray();
         JsonArray counters = new JsonArray();
-        for (JsonObject c : list(mData.getAsJsonArray("categories")))
+        for (JsonObject c : data("categories"))
             if (num(c, "_module") == moduleId && num(c, "_cat") == catId) {
                 cats.add(out(c));
-                counters.add(counter(num(c, "id"), countInCategory(num(c, "id"))));
+                counters.add(object("id", num(c, "id"), "items", countInCategory(num(c, "id"))));
             }
-        answer.add("cats", cats);
-
+        JsonObject answer = ok("cats", cats, "counters", counters, "ts", now());
         for (String[] type : ARRAYS) {
             JsonArray array = new JsonArray();
             for (JsonObject it : items(type[0]))
@@ -561,14 +528,10 @@ public class ApiStandIn {
                 company.add("coupons", ofCompany("COUPON", id, 0));
                 company.add("offers", ofCompany("OFFER", id, 0));
                 int shown = 0;
-                for (JsonElement o : company.getAsJsonArray("offers"))
-                    if (o.getAsJsonObject().get("display").getAsBoolean()) shown++;
-                JsonObject c = new JsonObject();
-                c.addProperty("id", id);
-                c.addProperty("couponsDisplayAppValue", company.getAsJsonArray("coupons").size());
-                c.addProperty("docsDisplayAppValue", company.has("docs") ? company.getAsJsonArray("docs").size() : 0);
-                c.addProperty("offersDisplayAppValue", shown);
-                companyCounters.add(c);
+                for (JsonElement o : company.getAsJsonArray("offers")) if (flag(o.getAsJsonObject(), "display")) shown++;
+                companyCounters.add(object("id", id, "couponsDisplayAppValue", company.getAsJsonArray("coupons").size(),
+                        "docsDisplayAppValue", company.has("docs") ? company.getAsJsonArray("docs").size() : 0,
+                        "offersDisplayAppValue", shown));
             }
             answer.add("companyCounters", companyCounters);
         }
@@ -580,20 +543,18 @@ public class ApiStandIn {
                 e.getAsJsonObject().add("projects", projects);
             }
         String kind = str(place, "childrenType");
-        if ("coupons".equals(kind)) {
+        if (kind.equals("coupons")) {
             JsonArray couponCats = new JsonArray();
-            for (JsonObject cc : list(mData.getAsJsonArray("couponCategories")))
+            for (JsonObject cc : data("couponCategories"))
                 if (num(cc, "_module") == moduleId) {
                     JsonObject o = out(cc);
                     o.add("coupons", ofCompany("COUPON", 0, num(cc, "id")));
                     couponCats.add(o);
-                    counters.add(counter(num(cc, "id"), o.getAsJsonArray("coupons").size()));
+                    counters.add(object("id", num(cc, "id"), "items", o.getAsJsonArray("coupons").size()));
                 }
             answer.add("couponsCategories", couponCats);
         }
-        if ("offers".equals(kind)) answer.add("offers", ofCompany("OFFER", 0, 0));
-        answer.add("counters", counters);
-        answer.addProperty("ts", now());
+        if (kind.equals("offers")) answer.add("offers", ofCompany("OFFER", 0, 0));
         return answer;
     }
 
@@ -608,14 +569,12 @@ public class ApiStandIn {
     }
 
     private JsonObject rss(Request r) throws ApiError {
-        JsonObject cat = byId(list(mData.getAsJsonArray("categories")), r.num("cat_id"));
+        JsonObject cat = byId(data("categories"), r.num("cat_id"));
         if (cat == null || !"rss".equals(str(cat, "childrenType"))) throw new ApiError("Nie ma takiej kategorii");
         List<JsonObject> news = new ArrayList<>();
         for (JsonObject n : items("RSS")) if (num(n, "_cat") == r.num("cat_id")) news.add(n);
         news.sort((a, b) -> Long.compare(num(b, "publTs"), num(a, "publTs")));
-        JsonObject answer = ok();
-        answer.add("rssnews", outAll(news));
-        return answer;
+        return ok("rssnews", outAll(news));
     }
 
     /** The song playing now: the station's playlist loops from the epoch. */
@@ -627,15 +586,9 @@ public class ApiStandIn {
         long now = now();
         long t = now % total;
         for (JsonObject s : list(songs)) {
-            if (t < num(s, "seconds")) {
-                JsonObject answer = new JsonObject();
-                answer.addProperty("artist", str(s, "artist"));
-                answer.addProperty("title", str(s, "title"));
-                answer.addProperty("cover", str(s, "cover"));
-                answer.addProperty("end_at", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss")
-                        .format(new Date((now - t + num(s, "seconds")) * 1000)));
-                return answer;
-            }
+            if (t < num(s, "seconds"))
+                return object("artist", str(s, "artist"), "title", str(s, "title"), "cover", str(s, "cover"),
+                        "end_at", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date((now - t + num(s, "seconds")) * 1000)));
             t -= num(s, "seconds");
         }
         throw new ApiError(404, "Pusta lista utworów");
@@ -643,55 +596,31 @@ public class ApiStandIn {
 
     // ---- comments and likes
 
-    private List<JsonObject> comments() {
-        return list(mData.getAsJsonArray("comments"));
-    }
-
     private JsonObject comment(Request r) throws ApiError {
-        JsonObject c = byId(comments(), r.num("id"));
-        if (c == null || num(c, "_deleted") > 0) throw new ApiError("Nie ma takiego komentarza");
+        JsonObject c = byId(data("comments"), r.num("id"));
+        if (c == null || flag(c, "isDeleted")) throw new ApiError("Nie ma takiego komentarza");
         return c;
     }
 
-    /** Comments of the object added (or removed: isDeleted) at or after ts, and the server's ts. */
+    /** The object's comments added (or removed: isDeleted) at or after ts, and the server's ts. */
     private JsonObject comments(Request r) {
-        long ts = r.num("ts");
         List<JsonObject> found = new ArrayList<>();
-        for (JsonObject c : comments())
+        for (JsonObject c : data("comments"))
             if (r.str("type").equals(str(c, "_type")) && num(c, "_object") == r.num("id")
-                    && num(c, num(c, "_deleted") > 0 ? "_deleted" : "createdAt") >= ts) found.add(c);
-        JsonObject answer = ok();
-        answer.add("comments", outAll(found));
-        answer.addProperty("ts", now());
-        return answer;
-    }
-
-    private JsonObject commentAnswer(JsonObject c) {
-        JsonObject answer = ok();
-        answer.add("comment", out(c));
-        answer.addProperty("ts", now());
-        return answer;
+                    && num(c, flag(c, "isDeleted") ? "_deleted" : "createdAt") >= r.num("ts")) found.add(c);
+        return ok("comments", outAll(found), "ts", now());
     }
 
     private JsonObject addComment(Request r) throws ApiError {
         JsonObject user = user(r, true);
         JsonObject object = find(r.str("type"), r.num("id"), "Nie ma takiego obiektu");
         if (r.str("comment").isEmpty()) throw new ApiError("Komentarz jest pusty");
-        long id = 0;
-        for (JsonObject c : comments()) id = Math.max(id, num(c, "id"));
-        JsonObject c = new JsonObject();
-        c.addProperty("id", id + 1);
-        c.addProperty("_type", r.str("type"));
-        c.addProperty("_object", r.num("id"));
-        c.addProperty("text", r.str("comment"));
-        c.addProperty("author", r.str("author").isEmpty() ? str(user, "nick") : r.str("author"));
-        c.addProperty("userId", num(user, "id"));
-        c.addProperty("createdAt", now());
-        c.addProperty("likes", 0);
-        c.addProperty("dislikes", 0);
+        JsonObject c = object("id", nextId(data("comments")), "_type", r.str("type"), "_object", r.num("id"),
+                "text", r.str("comment"), "author", r.str("author").isEmpty() ? str(user, "nick") : r.str("author"),
+                "userId", num(user, "id"), "createdAt", now(), "likes", 0, "dislikes", 0);
         mData.getAsJsonArray("comments").add(c);
         add(object, "comments", 1);
-        return commentAnswer(c);
+        return ok("comment", out(c), "ts", now());
     }
 
     /** One vote per user and object; a changed vote moves from one count to the other. */
@@ -705,27 +634,25 @@ public class ApiStandIn {
     private JsonObject likeComment(Request r) throws ApiError {
         JsonObject user = user(r, true);
         JsonObject c = comment(r);
-        vote(c, "COMMENT:" + num(c, "id"), user, "true".equals(r.str("like")));
-        return commentAnswer(c);
+        vote(c, "COMMENT:" + num(c, "id"), user, r.str("like").equals("true"));
+        return ok("comment", out(c), "ts", now());
     }
 
     private void deleteComment(JsonObject c) {
-        c.addProperty("_deleted", now());
         c.addProperty("isDeleted", true);
+        c.addProperty("_deleted", now());
         JsonObject object = byId(items(str(c, "_type")), num(c, "_object"));
         if (object != null) add(object, "comments", -1);
     }
 
-    /** Distinct users' reports; at the third the comment is taken down. */
+    /** Reports of distinct users; the third takes the comment down. */
     private JsonObject reportComment(Request r) throws ApiError {
         JsonObject user = user(r, true);
         JsonObject c = comment(r);
         Set<Long> by = mCommentReports.computeIfAbsent(num(c, "id"), k -> new HashSet<>());
         by.add(num(user, "id"));
         if (by.size() >= 3) deleteComment(c);
-        JsonObject answer = ok();
-        answer.addProperty("reported", String.valueOf(by.size()));
-        return answer;
+        return ok("reported", String.valueOf(by.size()));
     }
 
     private JsonObject removeComment(Request r) throws ApiError {
@@ -738,17 +665,14 @@ public class ApiStandIn {
 
     private JsonObject likeContent(Request r) throws ApiError {
         JsonObject user = user(r, true);
-        String type = r.str("type");
-        JsonObject o = find(type, r.num("id"), "Nie ma takiego obiektu");
-        vote(o, type + ":" + r.num("id"), user, "true".equals(r.str("like")));
-        JsonObject answer = ok();
-        answer.addProperty("likes", num(o, "likes"));
-        answer.addProperty("dislikes", num(o, "dislikes"));
-        return answer;
+        JsonObject o = find(r.str("type"), r.num("id"), "Nie ma takiego obiektu");
+        vote(o, r.str("type") + ":" + r.num("id"), user, r.str("like").equals("true"));
+        return ok("likes", num(o, "likes"), "dislikes", num(o, "dislikes"));
     }
 
     // ---- polls, coupons, offers, budgets, reports
 
+    /** Per question, each answer with the votes the poll's stored answers give it. */
     private JsonObject pollResults(Request r) throws ApiError {
         JsonObject poll = find("POLL", r.num("poll_id"), "Nie ma takiej ankiety");
         JsonArray results = new JsonArray();
@@ -760,27 +684,18 @@ public class ApiStandIn {
                     if (num(a, "pollId") == num(poll, "id")
                             && text.getAsString().equals(str(a.getAsJsonObject("answers"), "" + num(q, "id"))))
                         votes++;
-                JsonObject answer = new JsonObject();
-                answer.addProperty("text", text.getAsString());
-                answer.addProperty("votes", votes);
-                answers.add(answer);
+                answers.add(object("text", text.getAsString(), "votes", votes));
             }
-            JsonObject result = new JsonObject();
-            result.addProperty("text", str(q, "text"));
-            result.add("answers", answers);
-            results.add(result);
+            results.add(object("text", str(q, "text"), "answers", answers));
         }
-        JsonObject answer = ok();
-        answer.add("answers", results);
-        return answer;
+        return ok("answers", results);
     }
 
     /** answers: JSON of question id to the chosen answer's text, one of the question's answers each. */
     private JsonObject answerPoll(Request r) throws ApiError {
         JsonObject user = user(r, true);
         JsonObject poll = find("POLL", r.num("poll_id"), "Nie ma takiej ankiety");
-        if (!poll.get("active").getAsBoolean() || num(poll, "activeTill") < now())
-            throw new ApiError("Ankieta jest zakończona");
+        if (!flag(poll, "active") || num(poll, "activeTill") < now()) throw new ApiError("Ankieta jest zakończona");
         for (JsonObject a : records("pollAnswers"))
             if (num(a, "pollId") == num(poll, "id") && num(a, "userId") == num(user, "id"))
                 throw new ApiError("Ankieta została już wypełniona");
@@ -805,15 +720,13 @@ public class ApiStandIn {
         if (num(coupon, "validTill") < now()) throw new ApiError("Kupon stracił ważność");
         if (!r.str("pin").equals(str(coupon, "_pin"))) throw new ApiError("Nieprawidłowy PIN");
         record("coupons", user, "couponId", num(coupon, "id"));
-        JsonObject answer = ok();
-        answer.addProperty("msg", "Kupon zrealizowany");
-        return answer;
+        return ok("msg", "Kupon zrealizowany");
     }
 
     private JsonObject lead(Request r) throws ApiError {
         JsonObject user = user(r, false);
         JsonObject offer = find("OFFER", r.num("id"), "Nie ma takiej oferty");
-        if (!offer.get("leadGenerate").getAsBoolean()) throw new ApiError("Ta oferta nie przyjmuje zgłoszeń");
+        if (!flag(offer, "leadGenerate")) throw new ApiError("Ta oferta nie przyjmuje zgłoszeń");
         if (r.str("name").isEmpty() || r.str("email").isEmpty() && r.str("phone").isEmpty())
             throw new ApiError("Podaj imię oraz e-mail lub telefon");
         record("leads", user, "offerId", num(offer, "id"), "name", r.str("name"), "surname", r.str("surname"),
@@ -832,7 +745,7 @@ public class ApiStandIn {
         JsonObject project = find("BUDGETPROJECT", r.num("project_id"), "Nie ma takiego projektu");
         if (num(project, "budgetId") != r.num("budget_id")) throw new ApiError("Projekt nie należy do tego budżetu");
         JsonObject budget = find("BUDGET", r.num("budget_id"), "Nie ma takiego budżetu");
-        if (!budget.get("enabled").getAsBoolean() || num(budget, "status") == 2 || num(budget, "lastsTillTs") < now())
+        if (!flag(budget, "enabled") || num(budget, "status") == 2 || num(budget, "lastsTillTs") < now())
             throw new ApiError("Głosowanie jest zakończone");
         int votes = 0;
         for (JsonObject v : records("budgetVotes"))
@@ -846,27 +759,17 @@ public class ApiStandIn {
         return ok();
     }
 
-    /** A new report (status 0) in the module's list, with the uploaded photo recorded. */
+    /** A new report (status 0) in the module's list; the uploaded photo is recorded with it. */
     private JsonObject createReport(Request r) throws ApiError {
         JsonObject user = user(r, true);
-        if (byId(list(mData.getAsJsonArray("modules")), r.num("module_id")) == null)
-            throw new ApiError("Nie ma takiego modułu");
+        if (byId(data("modules"), r.num("module_id")) == null) throw new ApiError("Nie ma takiego modułu");
         if (r.str("name").isEmpty()) throw new ApiError("Podaj tytuł zgłoszenia");
         if (r.file == null || r.file.length == 0) throw new ApiError("Dołącz zdjęcie");
-        long id = 0;
-        for (JsonObject o : items("REPORT")) id = Math.max(id, num(o, "id"));
-        JsonObject report = new JsonObject();
-        report.addProperty("id", id + 1);
-        report.addProperty("_module", r.num("module_id"));
-        report.addProperty("name", r.str("name"));
-        report.addProperty("descr", r.str("descr"));
-        report.addProperty("address", r.str("address"));
-        report.addProperty("author", str(user, "name") + " " + str(user, "surname"));
-        report.addProperty("status", 0);
-        report.addProperty("createdAt", now());
-        mItems.getAsJsonArray("REPORT").add(report);
-        record("reports", user, "reportId", id + 1, "fileName", r.fileName,
-                "file", Base64.getEncoder().encodeToString(r.file));
+        long id = nextId(items("REPORT"));
+        mItems.getAsJsonArray("REPORT").add(object("id", id, "_module", r.num("module_id"), "name", r.str("name"),
+                "descr", r.str("descr"), "address", r.str("address"),
+                "author", str(user, "name") + " " + str(user, "surname"), "status", 0, "createdAt", now()));
+        record("reports", user, "reportId", id, "file", Base64.getEncoder().encodeToString(r.file));
         return ok();
     }
 }

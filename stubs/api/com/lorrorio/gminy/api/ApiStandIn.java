@@ -17,7 +17,6 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
 import java.io.UncheckedIOException;
-import java.net.BindException;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
@@ -159,21 +158,7 @@ public class ApiStandIn {
         mRoutes.put("rss/get", this::rss);
         mRoutes.put("radio/song", this::song);
 
-        mServer = HttpServer.create();
-        // another build on this machine may hold the port for a while: wait for it
-        for (int tries = 0; ; tries++) {
-            try {
-                mServer.bind(new InetSocketAddress("127.0.0.1", PORT), 0);
-                break;
-            } catch (BindException e) {
-                if (tries == 1200) throw e;
-                try {
-                    Thread.sleep(100);
-                } catch (InterruptedException ie) {
-                    throw e;
-                }
-            }
-        }
+        mServer = HttpServer.create(new InetSocketAddress("127.0.0.1", PORT), 0);
         mServer.createContext("/", this::handle);
         mServer.start();
     }

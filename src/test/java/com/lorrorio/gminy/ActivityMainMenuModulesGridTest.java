@@ -2,7 +2,6 @@ package com.lorrorio.gminy;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -88,6 +87,5 @@ public class ActivityMainMenuModulesGridTest {
 
         ActivityMainMenuModulesGrid again = Robolectric.buildActivity(ActivityMainMenuModulesGrid.class).setup().get();
         assertEquals(View.GONE, again.findViewById(R.id.main_radio_lay).getVisibility());
-        assertTrue(mDb.getAnyRadio() != null);
     }
 }

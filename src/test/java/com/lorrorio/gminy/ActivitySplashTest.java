@@ -28,7 +28,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 public class ActivitySplashTest {
@@ -50,9 +54,16 @@ public class ActivitySplashTest {
         mApi.stop();
     }
 
-    private static void waitAndIdle(long millis) throws InterruptedException {
-        Thread.sleep(millis);
-        shadowOf(Looper.getMainLooper()).idle();
+    /** Idles the main looper, up to ~5 s, until done (the timer and councils run on their own threads). */
+    private static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    private static void waitForScreen(ActivitySplash splash) throws InterruptedException {
+        waitFor(() -> shadowOf(splash).peekNextStartedActivity() != null);
     }
 
     private static void assertOpens(Class<?> screen, ActivitySplash splash) {
@@ -66,7 +77,7 @@ public class ActivitySplashTest {
         assertFalse(mPrivate.getBoolean("firstrun", true));
         assertFalse(mPrivate.getString("device_id", "").isEmpty());
         // the councils come on a background thread
-        for (int i = 0; i < 100 && shadowOf(splash).peekNextStartedActivity() == null; i++) waitAndIdle(50);
+        waitForScreen(splash);
         assertOpens(CouncilsActivity.class, splash);
         assertEquals(3, DBAdapter.getInstance(mApp).getAllCouncils().size());
     }
@@ -74,14 +85,24 @@ public class ActivitySplashTest {
     @Test
     public void mainMenuOpensOnceBothTheMinimumTimeAndTheDownloadHavePassed() throws Exception {
         mPrivate.edit().putBoolean("firstrun", false).commit();
-        ActivitySplash splash = Robolectric.buildActivity(ActivitySplash.class).setup().get();
-        waitAndIdle(1600);
-        assertNull(shadowOf(splash).getNextStartedActivity());
-
+        // the timer alone (it only opens the gate) opens nothing
+        ActivityController<ActivitySplash> first = Robolectric.buildActivity(ActivitySplash.class).setup();
+        waitFor(() -> ReflectionHelpers.<Boolean>getField(first.get(), "mCanExit"));
+        assertNull(shadowOf(first.get()).getNextStartedActivity());
         ConnectionWork.runAll();
-        assertOpens(ActivityMainMenuModulesGrid.class, splash);
-        assertTrue(splash.isFinishing());
+        assertOpens(ActivityMainMenuModulesGrid.class, first.get());
+        assertTrue(first.get().isFinishing());
         assertTrue(DBAdapter.getInstance(mApp).dataExist());
+        first.pause();
+
+        // the download alone: the main queue is held so the timer can't post its tryExit meanwhile
+        ActivitySplash splash = Robolectric.buildActivity(ActivitySplash.class).setup().get();
+        synchronized (Looper.getMainLooper().getQueue()) {
+            ConnectionWork.runAll();
+            assertNull(shadowOf(splash).getNextStartedActivity());
+        }
+        waitForScreen(splash);
+        assertOpens(ActivityMainMenuModulesGrid.class, splash);
     }
 
     @Test
@@ -100,7 +121,7 @@ public class ActivitySplashTest {
         splash.findViewById(R.id.message_action).performClick();
         assertEquals(ConnectionService.ACTION_GET_MODULES, ConnectionWork.pending().get(0).getAction());
         ConnectionWork.runAll();
-        waitAndIdle(1600);
+        waitForScreen(splash);
         assertOpens(ActivityMainMenuModulesGrid.class, splash);
     }
 }

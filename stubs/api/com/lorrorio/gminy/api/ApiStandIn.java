@@ -43,8 +43,7 @@ public class ApiStandIn {
     private static final String[][] ARRAYS = {{"NEWS", "news"}, {"EVENT", "events"}, {"PERSON", "people"},
             {"PLACE", "places"}, {"FILE", "files"}, {"TEXT", "texts"}, {"POLL", "polls"}, {"COMPANY", "companies"},
             {"RADIO", "radio"}, {"OBIT", "obits"}, {"BUDGET", "budgets"}, {"REPORT", "reports"}};
-    private static final String[] PROFILE = {"email", "password", "name", "surname", "nick", "birth", "city",
-            "district", "phone", "sex", "pesel", "allow_communication"};
+    private static final String[] PROFILE = {"email", "password", "name", "surname", "nick"};
 
     private final HttpServer mServer;
     private final JsonObject mData;
@@ -132,7 +131,10 @@ public class ApiStandIn {
         mRoutes.put("unit/get", this::unit);
         mRoutes.put("user/signin", this::signIn);
         mRoutes.put("user/register", this::register);
-        mRoutes.put("user/get", r -> profile(user(r, true)));
+        mRoutes.put("user/get", r -> {
+            user(r, true);
+            return ok();
+        });
         mRoutes.put("user/update", this::updateProfile);
         mRoutes.put("user/delete", this::deleteProfile);
         mRoutes.put("user/reset", this::resetPassword);
@@ -297,7 +299,6 @@ public class ApiStandIn {
     private void record(String kind, JsonObject user, Object... keyValues) {
         JsonObject o = object(keyValues);
         if (user != null) o.addProperty("userId", num(user, "id"));
-        o.addProperty("ts", now());
         records(kind).add(o);
     }
 
@@ -388,16 +389,10 @@ public class ApiStandIn {
         return ok("msg", "Konto zostało utworzone");
     }
 
-    private JsonObject profile(JsonObject user) {
-        JsonObject data = user.deepCopy();
-        data.remove("password");
-        return ok("data", data);
-    }
-
     private JsonObject updateProfile(Request r) throws ApiError {
         JsonObject user = user(r, true);
         setProfile(user, r);
-        return profile(user);
+        return ok();
     }
 
     private JsonObject deleteProfile(Request r) throws ApiError {
@@ -422,13 +417,15 @@ public class ApiStandIn {
 
     // ---- modules and contents
 
-    /** "TYPE:id" of every item a module lists, in its categories too. */
+    /** "TYPE:id" of every item a module lists, in its categories too; a budget's are its projects. */
     private List<String> moduleItems(JsonObject module) {
         List<String> keys = new ArrayList<>();
         String kind = str(module, "childrenType");
         for (String type : mItems.keySet())
             for (JsonObject it : items(type))
-                if (num(it, "_module") == num(module, "id") || type.equals("COUPON") && kind.equals("coupons")
+                if (type.equals("BUDGETPROJECT") ? num(byId(items("BUDGET"), num(it, "budgetId")), "_module") == num(module, "id")
+                        : !type.equals("BUDGET") && num(it, "_module") == num(module, "id")
+                        || type.equals("COUPON") && kind.equals("coupons")
                         || type.equals("OFFER") && kind.equals("offers") && flag(it, "display"))
                     keys.add(type + ":" + num(it, "id"));
         return keys;
@@ -471,7 +468,6 @@ public class ApiStandIn {
                 JsonObject company = byId(items("COMPANY"), num(it, "companyId"));
                 o.addProperty("companyName", str(company, "name"));
                 o.addProperty("companyAddr", str(company, "addr"));
-                o.addProperty("companyLogo", str(company, "logo"));
                 array.add(o);
             }
         return array;
@@ -572,7 +568,7 @@ public class ApiStandIn {
         long t = now % total;
         for (JsonObject s : list(songs)) {
             if (t < num(s, "seconds"))
-                return object("artist", str(s, "artist"), "title", str(s, "title"), "cover", str(s, "cover"),
+                return object("artist", str(s, "artist"), "title", str(s, "title"),
                         "end_at", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date((now - t + num(s, "seconds")) * 1000)));
             t -= num(s, "seconds");
         }

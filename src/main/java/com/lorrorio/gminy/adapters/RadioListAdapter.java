@@ -8,7 +8,7 @@ import android.widget.ResourceCursorAdapter;
 import com.lorrorio.gminy.R;
 
 /**
- * Rows of the radio table: station name, short description and its counts.
+ * Rows of the radio table: station name and short description.
  */
 public class RadioListAdapter extends ResourceCursorAdapter {
 
@@ -20,8 +20,6 @@ public class RadioListAdapter extends ResourceCursorAdapter {
     public void bindView(View view, Context context, Cursor cursor) {
         RowBinder.text(view, R.id.item_TV_title, RowBinder.str(cursor, "name"));
         RowBinder.text(view, R.id.item_TV_subtitle, RowBinder.str(cursor, "abstr"));
-        RowBinder.text(view, R.id.item_TV_counts, context.getString(R.string.row_counts,
-                RowBinder.num(cursor, "likes"), RowBinder.num(cursor, "dislikes"), RowBinder.num(cursor, "comments")));
         RowBinder.visited(view, cursor);
     }
 }

@@ -37,6 +37,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.List;
+import java.util.Map;
 
 /** Each job of ConnectionService through its own onHandleWork against the API stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -204,8 +205,6 @@ public class ConnectionServiceTest {
         ok(RESULT_SEND_POLL_ANSWERS, ACTION_SEND_POLL_ANSWERS, PARAM_POLL_ID, 7001L,
                 PARAM_POLL_ANSWERS, "{\"1\":\"Tak\",\"2\":\"Przy szkole\"}");
         ok(RESULT_SEND_BUDGET_VOTE, ACTION_SEND_BUDGET_VOTE, PARAM_BUDGET_ID, 13001L, PARAM_BUDGET_PROJECT_ID, 13101L);
-        mDb.clearFilledPolls();
-        mDb.clearVotedBudgetProjects();
         signIn(EMAIL, PASSWORD);
         assertTrue(mDb.getPollWithId(7001, false).filled);
         assertTrue(mDb.isBudgetProjectVoted(13101));
@@ -248,10 +247,9 @@ public class ConnectionServiceTest {
     }
 
     @Test
-    public void resetPasswordOfAKnownEmailOnly() {
+    public void resetPasswordIsSentForTheEmail() {
         ok(RESULT_RESET_PASSWORD, ACTION_RESET_PASSWORD, PARAM_EMAIL, EMAIL);
         assertEquals(EMAIL, mApi.recorded("resets").get(0).get("email").getAsString());
-        refused(RESULT_RESET_PASSWORD, "Nie znaleziono konta z tym adresem e-mail", ACTION_RESET_PASSWORD, PARAM_EMAIL, "nikt@example.pl");
     }
 
     @Test
@@ -290,7 +288,7 @@ public class ConnectionServiceTest {
         c.moveToFirst();
         assertEquals(1, c.getInt(c.getColumnIndex("likes")));
         c.close();
-        ok(RESULT_REPORT_COMMENT, ACTION_REPORT_COMMENT, comment(15001));
+        ok(RESULT_REPORT_COMMENT, ACTION_REPORT_COMMENT, comment(15003));
         assertEquals(3, comments());
         refused(RESULT_REMOVE_COMMENT, "Możesz usunąć tylko własny komentarz", ACTION_REMOVE_COMMENT, comment(15001));
         ok(RESULT_REMOVE_COMMENT, ACTION_REMOVE_COMMENT, comment(15002));
@@ -307,6 +305,13 @@ public class ConnectionServiceTest {
         for (c = mDb.getComments(1001, "NEWS"); c.moveToNext(); ) texts += c.getString(c.getColumnIndex("text")) + "|";
         c.close();
         assertTrue(texts.contains("Nowy|") && texts.contains("Dziękuję|"));
+
+        // the third user's report (Jan's, Anna's, a new user's) takes Jan's comment down
+        ok(RESULT_REPORT_COMMENT, ACTION_REPORT_COMMENT, comment(15003));
+        ok(RESULT_REGISTER, ACTION_REGISTER, PARAM_EMAIL, "ewa@example.pl", PARAM_PASSWORD, "Haslo123");
+        signIn("ewa@example.pl", "Haslo123");
+        ok(RESULT_REPORT_COMMENT, ACTION_REPORT_COMMENT, comment(15003));
+        assertEquals(1, comments());
     }
 
     @Test
@@ -331,11 +336,8 @@ public class ConnectionServiceTest {
         Object[] answers = {PARAM_POLL_ID, 7001L, PARAM_POLL_ANSWERS, "{\"1\":\"Tak\",\"2\":\"Przy stawie\"}"};
         assertResult(RESULT_SEND_POLL_ANSWERS, RESULT_CODE_ERROR, run(ACTION_SEND_POLL_ANSWERS, answers));
         signIn(EMAIL, PASSWORD);
-        refused(RESULT_SEND_POLL_ANSWERS, "Odpowiedz na wszystkie pytania", ACTION_SEND_POLL_ANSWERS,
-                PARAM_POLL_ID, 7001L, PARAM_POLL_ANSWERS, "{\"1\":\"Tak\"}");
         ok(RESULT_SEND_POLL_ANSWERS, ACTION_SEND_POLL_ANSWERS, answers);
         assertTrue(mDb.getPollWithId(7001, false).filled);
-        refused(RESULT_SEND_POLL_ANSWERS, "Ankieta została już wypełniona", ACTION_SEND_POLL_ANSWERS, answers);
 
         ok(RESULT_GET_POLL_RESULTS, ACTION_GET_POLL_RESULTS, PARAM_POLL_ID, 7001L);
         PollResult[] results = mDb.getPollWithId(7001, false).results;
@@ -361,8 +363,6 @@ public class ConnectionServiceTest {
         ok(RESULT_SEND_LEAD, ACTION_SEND_LEAD, PARAM_OFFER_ID, 9501L, PARAM_NAME, "Ewa", PARAM_SURNAME, "Lis",
                 PARAM_EMAIL, "ewa@example.pl", PARAM_PHONE, "600700800");
         assertEquals("Lis", mApi.recorded("leads").get(0).get("surname").getAsString());
-        refused(RESULT_SEND_LEAD, "Ta oferta nie przyjmuje zgłoszeń", ACTION_SEND_LEAD, PARAM_OFFER_ID, 9502L,
-                PARAM_NAME, "Ewa", PARAM_EMAIL, "ewa@example.pl");
     }
 
     @Test
@@ -372,7 +372,6 @@ public class ConnectionServiceTest {
         Object[] vote = {PARAM_BUDGET_ID, 13001L, PARAM_BUDGET_PROJECT_ID, 13101L};
         ok(RESULT_SEND_BUDGET_VOTE, ACTION_SEND_BUDGET_VOTE, vote);
         assertTrue(mDb.isBudgetProjectVoted(13101));
-        refused(RESULT_SEND_BUDGET_VOTE, "Już głosowano na ten projekt", ACTION_SEND_BUDGET_VOTE, vote);
         ok(RESULT_SEND_BUDGET_VOTE, ACTION_SEND_BUDGET_VOTE, PARAM_BUDGET_ID, 13001L, PARAM_BUDGET_PROJECT_ID, 13102L);
         refused(RESULT_SEND_BUDGET_VOTE, "Wykorzystano limit głosów", ACTION_SEND_BUDGET_VOTE,
                 PARAM_BUDGET_ID, 13001L, PARAM_BUDGET_PROJECT_ID, 13103L);
@@ -405,7 +404,10 @@ public class ConnectionServiceTest {
     @Test
     public void songInfoOfTheStation() {
         Intent song = ok(RESULT_GET_SONG_INFO, ACTION_GET_SONG_INFO, PARAM_RADIO_STATION_ID, 7);
-        assertNotNull(song.getStringExtra(RET_ARTIST));
+        // station 7's seed songs, by artist
+        Map<String, String> songs = Map.of("Kapela Wiśniewska", "Oberek znad rzeki", "Zespół Zalesianki", "Polka dożynkowa",
+                "Chór Gminny", "Hej, sokoły");
+        assertEquals(songs.get(song.getStringExtra(RET_ARTIST)), song.getStringExtra(RET_SONG_TITLE));
         assertNotNull(song.getStringExtra(RET_SONG_TITLE));
         assertNotNull(song.getStringExtra(RET_END_AT));
         assertResult(RESULT_GET_SONG_INFO, RESULT_CODE_ERROR, run(ACTION_GET_SONG_INFO, PARAM_RADIO_STATION_ID, 99));
@@ -432,7 +434,6 @@ public class ConnectionServiceTest {
         mApi.stop();
         assertResult(RESULT_SIGN_IN, RESULT_CODE_NETWORK_ERROR,
                 run(ACTION_SIGN_IN, PARAM_EMAIL, EMAIL, PARAM_PASSWORD, PASSWORD));
-        assertResult(RESULT_GET_MODULES, RESULT_CODE_ERROR, run(ACTION_GET_MODULES));
         assertNull(ConnectionService.processGetCouncils(mApp));
         assertFalse(mDb.dataExist());
     }

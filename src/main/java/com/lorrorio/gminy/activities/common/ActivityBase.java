@@ -125,6 +125,14 @@ public class ActivityBase extends AppCompatActivity {
         mMessageBar.postDelayed(mHideMessage, MESSAGE_SHOW_MILLIS);
     }
 
+    /** The server's message when it sent one, else fallbackRes. */
+    public void showError(String message, int fallbackRes) {
+        if (!TextUtils.isEmpty(message))
+            showMessage(message);
+        else
+            showMessage(fallbackRes);
+    }
+
     public void showMessageWithAction(int msgRes, int actionRes, View.OnClickListener listener) {
         showMessageWithAction(getString(msgRes), getString(actionRes), listener);
     }
@@ -167,11 +175,10 @@ public class ActivityBase extends AppCompatActivity {
         mMessageBar.bringToFront();
     }
 
-    /** A spinning wheel in the middle of the window (id progress_wheel). */
+    /** A spinning wheel in the middle of the window. */
     public void showProgressWheel() {
         if (mProgressWheel == null || mProgressWheel.getParent() == null) {
             mProgressWheel = new ProgressBar(this);
-            mProgressWheel.setId(R.id.progress_wheel);
             addOverWindow(mProgressWheel, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.CENTER);
         }
         mProgressWheel.setVisibility(View.VISIBLE);
@@ -181,12 +188,11 @@ public class ActivityBase extends AppCompatActivity {
         if (mProgressWheel != null) mProgressWheel.setVisibility(View.GONE);
     }
 
-    /** A thin indeterminate bar at the top of the window (id progress_bar). */
+    /** A thin indeterminate bar at the top of the window. */
     public void showProgressBar() {
         if (mProgressBar == null || mProgressBar.getParent() == null) {
             mProgressBar = new ProgressBar(this, null, android.R.attr.progressBarStyleHorizontal);
             mProgressBar.setIndeterminate(true);
-            mProgressBar.setId(R.id.progress_bar);
             addOverWindow(mProgressBar, ViewGroup.LayoutParams.MATCH_PARENT, Gravity.TOP);
         }
         mProgressBar.setVisibility(View.VISIBLE);
@@ -213,6 +219,13 @@ public class ActivityBase extends AppCompatActivity {
 
     public void showSignInMessage() {
         showMessage(R.string.sign_in_required);
+    }
+
+    /** True when signed in; otherwise asks to sign in. */
+    public boolean checkSignedIn() {
+        if (isSignedIn()) return true;
+        showSignInMessage();
+        return false;
     }
 
     /**

@@ -37,6 +37,7 @@ public abstract class ActivityBaseRadio extends ActivityBase {
             if (!(binder instanceof RadioPlaybackService.LocalBinder)) return;
             mService = ((RadioPlaybackService.LocalBinder) binder).getService();
             mRadioIsPlaying = mService.isPlaying();
+            if (mRadioIsPlaying && mRadioUrl != null) mService.play(mRadioUrl);
             updatePlayButton();
         }
 
@@ -83,6 +84,7 @@ public abstract class ActivityBaseRadio extends ActivityBase {
     @Override
     protected void onResume() {
         super.onResume();
+        if (mService != null) { mRadioIsPlaying = mService.isPlaying(); updatePlayButton(); }
         registerReceiver(mSongInfoReceiver, new IntentFilter(ConnectionService.RESULT_GET_SONG_INFO));
     }
 

@@ -37,15 +37,6 @@ public class ActivityCommentsList extends ActivityAbstractCommentsList {
         });
     }
 
-    /**
-     * Sending, liking and reporting need a signed-in user; otherwise asks to sign in.
-     */
-    public boolean checkSignedIn() {
-        if (isSignedIn()) return true;
-        showSignInMessage();
-        return false;
-    }
-
     @Override
     protected void commentAddSuccess() {
         mETComment.setText("");

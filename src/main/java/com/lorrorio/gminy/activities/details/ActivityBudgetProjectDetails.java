@@ -32,7 +32,7 @@ public class ActivityBudgetProjectDetails extends ActivityBase {
             if (DetailsViews.isOk(intent))
                 showMessage(R.string.details_vote_sent);
             else
-                DetailsViews.showError(ActivityBudgetProjectDetails.this, intent);
+                showError(intent.getStringExtra(ConnectionService.RET_ERROR_MSG), R.string.error_sending_data);
         }
     };
 
@@ -83,10 +83,7 @@ public class ActivityBudgetProjectDetails extends ActivityBase {
 
     private void vote() {
         // The service needs the user's token.
-        if (!isSignedIn()) {
-            showSignInMessage();
-            return;
-        }
+        if (!checkSignedIn()) return;
         mBtnVote.setEnabled(false);
         showProgressWheel();
         Intent i = new Intent();

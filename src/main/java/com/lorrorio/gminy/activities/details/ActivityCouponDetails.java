@@ -35,7 +35,7 @@ public class ActivityCouponDetails extends ActivityBase {
                 showMessage(R.string.details_coupon_redeemed);
             } else {
                 mBtnRedeem.setEnabled(true);
-                DetailsViews.showError(ActivityCouponDetails.this, intent);
+                showError(intent.getStringExtra(ConnectionService.RET_ERROR_MSG), R.string.error_sending_data);
             }
         }
     };
@@ -82,10 +82,7 @@ public class ActivityCouponDetails extends ActivityBase {
 
     private void redeem() {
         // Without a token the service refuses at once.
-        if (!isSignedIn()) {
-            showSignInMessage();
-            return;
-        }
+        if (!checkSignedIn()) return;
         mBtnRedeem.setEnabled(false);
         showProgressWheel();
         Intent i = new Intent();

@@ -34,7 +34,7 @@ public class ActivityOfferDetails extends ActivityBase {
                 showMessage(R.string.details_lead_sent);
             } else {
                 mBtnSend.setEnabled(true);
-                DetailsViews.showError(ActivityOfferDetails.this, intent);
+                showError(intent.getStringExtra(ConnectionService.RET_ERROR_MSG), R.string.error_sending_data);
             }
         }
     };

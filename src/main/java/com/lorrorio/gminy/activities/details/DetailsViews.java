@@ -8,7 +8,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.lorrorio.gminy.R;
-import com.lorrorio.gminy.activities.common.ActivityBase;
 import com.lorrorio.gminy.services.ConnectionService;
 
 /**
@@ -40,14 +39,5 @@ final class DetailsViews {
 
     static boolean isOk(Intent result) {
         return ConnectionService.RESULT_CODE_OK.equals(result.getStringExtra(ConnectionService.RESULT_CODE));
-    }
-
-    // The server's message when it sent one, else the generic error.
-    static void showError(ActivityBase a, Intent result) {
-        String msg = result.getStringExtra(ConnectionService.RET_ERROR_MSG);
-        if (!TextUtils.isEmpty(msg))
-            a.showMessage(msg);
-        else
-            a.showMessage(R.string.error_sending_data);
     }
 }

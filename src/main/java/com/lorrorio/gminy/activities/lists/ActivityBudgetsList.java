@@ -49,7 +49,7 @@ public class ActivityBudgetsList extends ActivitySocialList {
     @Override
     ResourceCursorAdapter createAdapter(Cursor cursor) {
         if (mBudgetId > 0)
-            return new BudgetProjectsListAdapter(this, R.layout.list_item_entry_social, cursor, false, this);
+            return new BudgetProjectsListAdapter(this, R.layout.list_item_news, cursor, false, this);
         return new BudgetsListAdapter(this, R.layout.list_item_entry, cursor, false);
     }
 
@@ -57,8 +57,8 @@ public class ActivityBudgetsList extends ActivitySocialList {
     protected void showDetails(long moduleId, long parentCategoryId, long itemId) {
         if (mBudgetId == 0) {
             Intent intentProjects = new Intent(this, ActivityBudgetsList.class);
-            intentProjects.putExtra("module_id", moduleId);
-            intentProjects.putExtra("parent_cat_id", parentCategoryId);
+            intentProjects.putExtra(EXTRA_MODULE_ID, moduleId);
+            intentProjects.putExtra(EXTRA_PARENT_CATEGORY_ID, parentCategoryId);
             intentProjects.putExtra(EXTRA_BUDGET_ID, itemId);
             startActivity(intentProjects);
             return;

@@ -34,7 +34,7 @@ public class ActivityReportsList extends ActivitySocialList {
 
     @Override
     ResourceCursorAdapter createAdapter(Cursor cursor) {
-        return new ReportsListAdapter(this, R.layout.list_item_entry_social, cursor, false, this);
+        return new ReportsListAdapter(this, R.layout.list_item_news, cursor, false, this);
     }
 
     @Override

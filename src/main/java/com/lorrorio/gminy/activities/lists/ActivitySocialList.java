@@ -106,10 +106,7 @@ public abstract class ActivitySocialList extends ActivityBase {
 
     /** Sends a like or dislike of a row's object (like_dislike_content); needs sign-in. */
     public void likeDislikeContent(String objectType, long objectId, boolean like) {
-        if (!isSignedIn()) {
-            showSignInMessage();
-            return;
-        }
+        if (!checkSignedIn()) return;
         showProgressWheel();
         Intent intent = new Intent();
         intent.setClass(getApplicationContext(), ConnectionService.class);
@@ -161,12 +158,5 @@ public abstract class ActivitySocialList extends ActivityBase {
         mAutoMoveChecked = true;
         if (autoMoveToDetails() && mAdapter.getCount() == 1)
             showDetails(mModuleId, mParentCategoryId, mAdapter.getItemId(0));
-    }
-
-    private void showError(String message, int defaultRes) {
-        if (message != null && message.length() > 0)
-            showMessage(message);
-        else
-            showMessage(defaultRes);
     }
 }

@@ -40,11 +40,7 @@ public class ActivityPollFill extends ActivityBase {
                 finish();
                 return;
             }
-            String msg = intent.getStringExtra(ConnectionService.RET_ERROR_MSG);
-            if (msg != null && msg.length() > 0)
-                showMessage(msg);
-            else
-                showMessage(R.string.error_sending_data);
+            showError(intent.getStringExtra(ConnectionService.RET_ERROR_MSG), R.string.error_sending_data);
         }
     };
 

@@ -30,11 +30,7 @@ public class ActivityPollResults extends ActivityBase {
                 showResults();
                 return;
             }
-            String msg = intent.getStringExtra(ConnectionService.RET_ERROR_MSG);
-            if (msg != null && msg.length() > 0)
-                showMessage(msg);
-            else
-                showMessage(R.string.error_loading_data);
+            showError(intent.getStringExtra(ConnectionService.RET_ERROR_MSG), R.string.error_loading_data);
         }
     };
 
@@ -73,7 +69,6 @@ public class ActivityPollResults extends ActivityBase {
      */
     private void showResults() {
         Poll poll = mDb.getPollWithId(mPollId, true);
-        // DetailsIntent may open a poll that is not stored.
         if (poll == null) return;
         ((TextView) findViewById(R.id.toolbar_TV_title)).setText(poll.name);
 

@@ -20,6 +20,7 @@ import androidx.appcompat.app.AlertDialog;
 import com.lorrorio.gminy.R;
 import com.lorrorio.gminy.activities.lists.ActivityNewsList;
 import com.lorrorio.gminy.api.ApiStandIn;
+import com.lorrorio.gminy.data.DBAdapter;
 import com.lorrorio.gminy.services.ConnectionService;
 import com.lorrorio.gminy.services.ConnectionWork;
 
@@ -34,6 +35,7 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 public class ActivityCommentsListTest {
     private ApiStandIn mApi;
+    private ActivityNewsList mNews;
 
     @Before
     public void setUp() {
@@ -48,7 +50,7 @@ public class ActivityCommentsListTest {
 
     /** The comments of news 1001, opened from its row in the news list. */
     private ActivityCommentsList openFromNewsList() {
-        ActivityNewsList news = Robolectric.buildActivity(ActivityNewsList.class,
+        ActivityNewsList news = mNews = Robolectric.buildActivity(ActivityNewsList.class,
                 new Intent().putExtra("module_id", 1L)).setup().get();
         ConnectionWork.runAll();
         ListView list = news.findViewById(R.id.listView);
@@ -100,6 +102,15 @@ public class ActivityCommentsListTest {
         assertEquals(2, list.getAdapter().getCount());
         assertEquals("Dziękujemy za informację",
                 ((TextView) row(list, 1).findViewById(R.id.comment_TV_text)).getText().toString());
+
+        // the news row's like button: one more like stored and shown
+        ListView news = mNews.findViewById(R.id.listView);
+        int likes = DBAdapter.getInstance(a).getNewsWithId(1001).likes;
+        row(news, Screens.position(news, 1001)).findViewById(R.id.item_btn_like).performClick();
+        ConnectionWork.runAll();
+        assertEquals(likes + 1, DBAdapter.getInstance(a).getNewsWithId(1001).likes);
+        assertEquals(a.getString(R.string.row_like, likes + 1), ((Button) row(news, Screens.position(news, 1001))
+                .findViewById(R.id.item_btn_like)).getText().toString());
     }
 
     @Test

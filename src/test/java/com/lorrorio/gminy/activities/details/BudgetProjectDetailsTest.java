@@ -22,6 +22,7 @@ import com.lorrorio.gminy.data.models.Budget;
 import com.lorrorio.gminy.services.ConnectionService;
 import com.lorrorio.gminy.services.ConnectionWork;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,10 +31,17 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class BudgetProjectDetailsTest {
 
+    private ApiStandIn mApi;
+
+    @After
+    public void tearDown() {
+        mApi.stop();
+    }
+
     @Test
     public void voteNeedsSignInAndIsTakenOnce() {
         ConnectionWork.clear();
-        ApiStandIn.start();
+        mApi = ApiStandIn.start();
         db().storeBudget(json(Budget[].class, "[{id:13001,name:'Budżet obywatelski 2026',enabled:true,status:1,projects:["
                 + "{id:13101,budgetId:13001,name:'Siłownia plenerowa',author:'Anna Nowak',votes:12},"
                 + "{id:13102,budgetId:13001,name:'Oświetlenie ścieżki',votes:8}]}]"), 14, 0);

@@ -23,6 +23,7 @@ import com.lorrorio.gminy.data.models.Company;
 import com.lorrorio.gminy.services.ConnectionService;
 import com.lorrorio.gminy.services.ConnectionWork;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -30,10 +31,17 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class CouponDetailsTest {
 
+    private ApiStandIn mApi;
+
+    @After
+    public void tearDown() {
+        mApi.stop();
+    }
+
     @Test
     public void redeemNeedsSignInAndTheSellersPin() {
         ConnectionWork.clear();
-        ApiStandIn.start();
+        mApi = ApiStandIn.start();
         db().storeCompanies(json(Company[].class, "[{id:8001,name:'Piekarnia Kłos',coupons:[{id:9001,"
                 + "title:'Drożdżówka gratis',rules:'Jeden kupon na osobę dziennie.',validTill:1893456000}]}]"), 8, 0);
         Activity a = openRow(ActivityCouponsList.class, new Intent().putExtra("company_id", 8001L), 0, ActivityCouponDetails.class);

@@ -22,6 +22,7 @@ import com.lorrorio.gminy.data.models.Offer;
 import com.lorrorio.gminy.services.ConnectionService;
 import com.lorrorio.gminy.services.ConnectionWork;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -31,10 +32,17 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class OfferDetailsTest {
 
+    private ApiStandIn mApi;
+
+    @After
+    public void tearDown() {
+        mApi.stop();
+    }
+
     @Test
     public void openingReportsTheViewAndTheFormSendsALead() {
         ConnectionWork.clear();
-        ApiStandIn api = ApiStandIn.start();
+        mApi = ApiStandIn.start();
         db().storeOffers(json(Offer[].class, "[{id:9501,companyId:8001,title:'Catering na uroczystości',display:true,"
                 + "leadGenerate:true,terms:'Dla mieszkańców gminy.',rules:'Kontakt w 2 dni.'},"
                 + "{id:9502,companyId:8002,title:'Przegląd przed zimą',display:true}]"), 10, 0);
@@ -47,7 +55,7 @@ public class OfferDetailsTest {
         // the server's refusal of an empty form is shown and the form stays
         a.findViewById(R.id.details_btn_send_lead).performClick();
         ConnectionWork.runAll();
-        assertEquals(1, api.recorded("offerViews").size());
+        assertEquals(1, mApi.recorded("offerViews").size());
         assertEquals("Podaj imię oraz e-mail lub telefon", message(a));
 
         type(a, R.id.details_ET_name, "Jan");
@@ -56,7 +64,7 @@ public class OfferDetailsTest {
         ConnectionWork.runAll();
         assertEquals("Zapytanie zostało wysłane", message(a));
         assertEquals(View.GONE, a.findViewById(R.id.details_lay_lead).getVisibility());
-        List<JsonObject> leads = api.recorded("leads");
+        List<JsonObject> leads = mApi.recorded("leads");
         assertEquals("Jan", leads.get(0).get("name").getAsString());
         assertEquals("600100200", leads.get(0).get("phone").getAsString());
 

@@ -21,6 +21,7 @@ import com.lorrorio.gminy.data.models.Radio;
 import com.lorrorio.gminy.services.ConnectionWork;
 import com.lorrorio.gminy.services.RadioPlaybackService;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,10 +33,17 @@ import org.robolectric.shadows.util.DataSource;
 @RunWith(RobolectricTestRunner.class)
 public class RadioDetailsTest {
 
+    private ApiStandIn mApi;
+
+    @After
+    public void tearDown() {
+        mApi.stop();
+    }
+
     @Test
     public void stationPlaysThroughTheRadioBar() {
         ConnectionWork.clear();
-        ApiStandIn.start();
+        mApi = ApiStandIn.start();
         String url = "http://127.0.0.1:8765/radio/stream";
         db().storeRadio(json(Radio[].class, "[{id:10001,name:'Radio Wiśniewo',descr:'Muzyka i wiadomości',url:'" + url
                 + "',stationId:7,sortOrder:1},{id:10002,name:'Radio Dwa',url:'http://x/2',stationId:8,sortOrder:2}]"), 11, 0);

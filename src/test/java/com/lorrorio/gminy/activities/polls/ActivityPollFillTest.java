@@ -24,6 +24,7 @@ import com.lorrorio.gminy.data.models.PollQuestion;
 import com.lorrorio.gminy.services.ConnectionService;
 import com.lorrorio.gminy.services.ConnectionWork;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,11 +35,17 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class ActivityPollFillTest {
     private DBAdapter mDb;
+    private ApiStandIn mApi;
 
     @Before
     public void setUp() {
         ConnectionWork.clear();
         mDb = DBAdapter.getInstance(RuntimeEnvironment.getApplication());
+    }
+
+    @After
+    public void tearDown() {
+        if (mApi != null) mApi.stop();
     }
 
     private static String text(LinearLayout parent, int i) {
@@ -47,7 +54,7 @@ public class ActivityPollFillTest {
 
     @Test
     public void pollFilledFromTheListThenItsResultsShown() {
-        ApiStandIn api = ApiStandIn.start();
+        mApi = ApiStandIn.start();
         Screens.signIn("jan.kowalski@example.pl", "Wisnia2024");
         ActivityPollsList polls = Robolectric.buildActivity(ActivityPollsList.class,
                 new Intent().putExtra("module_id", 7L)).setup().get();
@@ -90,7 +97,6 @@ public class ActivityPollFillTest {
         ConnectionWork.runAll();
         assertEquals("Ankieta została już wypełniona", message(again));
         assertFalse(again.isFinishing());
-        api.stop();
     }
 
     private static Poll poll(long id, boolean active) {

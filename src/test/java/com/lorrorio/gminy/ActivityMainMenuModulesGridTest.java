@@ -2,9 +2,11 @@ package com.lorrorio.gminy;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
@@ -18,6 +20,8 @@ import com.lorrorio.gminy.data.DBAdapter;
 import com.lorrorio.gminy.data.models.Module;
 import com.lorrorio.gminy.data.models.Radio;
 import com.lorrorio.gminy.services.ConnectionWork;
+import com.lorrorio.gminy.services.RadioPlaybackService;
+import com.lorrorio.gminy.services.ServiceBinding;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -25,6 +29,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class ActivityMainMenuModulesGridTest {
@@ -68,8 +74,12 @@ public class ActivityMainMenuModulesGridTest {
         assertEquals(ActivityCategoriesList.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
     }
 
+    private static String playButton(ActivityMainMenuModulesGrid a) {
+        return a.findViewById(R.id.main_radio_btn_play).getContentDescription().toString();
+    }
+
     @Test
-    public void closedRadioBarStaysHidden() {
+    public void radioBarPlaysAndPauses_closedItStopsAndStaysHidden() {
         Radio r = new Radio();
         r.id = 1;
         r.name = "Radio Gmina";
@@ -81,7 +91,26 @@ public class ActivityMainMenuModulesGridTest {
         View bar = a.findViewById(R.id.main_radio_lay);
         assertEquals(View.VISIBLE, bar.getVisibility());
         assertEquals("Radio Gmina", ((TextView) a.findViewById(R.id.main_radio_TV_song)).getText().toString());
+
+        // the system binds RadioPlaybackService and the device's decoder takes the stream
+        shadowOf(Looper.getMainLooper()).idle();
+        RadioPlaybackService service = ServiceBinding.running(RadioPlaybackService.class);
+        a.findViewById(R.id.main_radio_btn_play).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Pauza", playButton(a));
+        assertTrue(service.isPlaying());
+        MediaPlayer player = ReflectionHelpers.getField(service, "mPlayer");
+        assertTrue(player.isPlaying());
+        assertEquals(DataSource.toDataSource(r.url), shadowOf(player).getDataSource());
+
+        a.findViewById(R.id.main_radio_btn_play).performClick();
+        assertEquals("Odtwarzaj", playButton(a));
+        assertFalse(service.isPlaying());
+
+        a.findViewById(R.id.main_radio_btn_play).performClick();
+        assertTrue(service.isPlaying());
         a.findViewById(R.id.main_radio_btn_close).performClick();
+        assertFalse(service.isPlaying());
         assertEquals(View.GONE, bar.getVisibility());
         assertFalse(PreferenceManager.getDefaultSharedPreferences(a).getBoolean("should_show_radio_player", true));
 

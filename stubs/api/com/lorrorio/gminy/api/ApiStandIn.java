@@ -43,7 +43,8 @@ public class ApiStandIn {
     private static final String[][] ARRAYS = {{"NEWS", "news"}, {"EVENT", "events"}, {"PERSON", "people"},
             {"PLACE", "places"}, {"FILE", "files"}, {"TEXT", "texts"}, {"POLL", "polls"}, {"COMPANY", "companies"},
             {"RADIO", "radio"}, {"OBIT", "obits"}, {"BUDGET", "budgets"}, {"REPORT", "reports"}};
-    private static final String[] PROFILE = {"email", "password", "name", "surname", "nick"};
+    private static final String[] PROFILE = {"email", "password", "name", "surname", "nick", "birth", "city",
+            "district", "phone", "pesel", "sex", "allow_communication"};
 
     private final HttpServer mServer;
     private final JsonObject mData;
@@ -131,10 +132,7 @@ public class ApiStandIn {
         mRoutes.put("unit/get", this::unit);
         mRoutes.put("user/signin", this::signIn);
         mRoutes.put("user/register", this::register);
-        mRoutes.put("user/get", r -> {
-            user(r, true);
-            return ok();
-        });
+        mRoutes.put("user/get", r -> profile(user(r, true)));
         mRoutes.put("user/update", this::updateProfile);
         mRoutes.put("user/delete", this::deleteProfile);
         mRoutes.put("user/reset", this::resetPassword);
@@ -379,6 +377,16 @@ public class ApiStandIn {
         for (String key : PROFILE)
             if (r.p.containsKey(key) && !(key.equals("password") && r.str(key).isEmpty()))
                 user.addProperty(key, r.str(key));
+        if (r.p.containsKey("allow_communication"))
+            user.addProperty("allow_communication", Boolean.parseBoolean(r.str("allow_communication")));
+    }
+
+    /** The user's profile as the profile calls answer it: the profile fields but the password. */
+    private static JsonObject profile(JsonObject user) {
+        JsonObject answer = ok();
+        for (String key : PROFILE)
+            if (!key.equals("password") && user.has(key)) answer.add(key, user.get(key).deepCopy());
+        return answer;
     }
 
     private JsonObject register(Request r) throws ApiError {
@@ -392,7 +400,7 @@ public class ApiStandIn {
     private JsonObject updateProfile(Request r) throws ApiError {
         JsonObject user = user(r, true);
         setProfile(user, r);
-        return ok();
+        return profile(user);
     }
 
     private JsonObject deleteProfile(Request r) throws ApiError {
@@ -494,7 +502,8 @@ public class ApiStandIn {
                 cats.add(out(c));
                 counters.add(object("id", num(c, "id"), "items", countInCategory(num(c, "id"))));
             }
-        JsonObject answer = ok("cats", cats, "counters", counters, "ts", now());
+        JsonObject answer = ok("cats", cats, "ts", now());
+        answer.add("counters", counters); // the coupon categories' counters join it below
         for (String[] type : ARRAYS) {
             JsonArray array = new JsonArray();
             for (JsonObject it : items(type[0]))

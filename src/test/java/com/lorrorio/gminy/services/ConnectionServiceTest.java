@@ -23,6 +23,7 @@ import com.lorrorio.gminy.data.DBAdapter;
 import com.lorrorio.gminy.data.models.Council;
 import com.lorrorio.gminy.data.models.Module;
 import com.lorrorio.gminy.data.models.PollResult;
+import com.lorrorio.gminy.data.responses.ResponseUserData;
 
 import org.junit.After;
 import org.junit.Before;
@@ -166,7 +167,11 @@ public class ConnectionServiceTest {
         assertTrue(mDb.hasCompanyCoupons(8001) && mDb.hasCompanyOffers(8001));
         assertEquals(1, mDb.getCompanyDocs(8001).length);
         assertEquals(2, mDb.getCompanyWithId(8001).couponsDisplayAppValue);
-        assertEquals(2, count(mDb.getCouponCategories()));
+        Cursor couponCats = mDb.getCouponCategories();
+        assertEquals(2, couponCats.getCount());
+        assertTrue(couponCats.moveToFirst());
+        assertEquals(2, couponCats.getInt(couponCats.getColumnIndex("items")));
+        couponCats.close();
         assertEquals(2, count(mDb.getCouponsByCategory(301)));
         assertEquals(2, count(mDb.getOffers(0)));
         assertEquals(1, count(mDb.getRadio(11, 0)));
@@ -232,11 +237,15 @@ public class ConnectionServiceTest {
         assertResult(RESULT_GET_PROFILE, RESULT_CODE_ERROR, run(ACTION_GET_PROFILE));
         assertResult(RESULT_DELETE_PROFILE, RESULT_CODE_ERROR, run(ACTION_DELETE_PROFILE));
         signIn(EMAIL, PASSWORD);
+        ok(RESULT_UPDATE_PROFILE, ACTION_UPDATE_PROFILE, PARAM_EMAIL, EMAIL, PARAM_PASSWORD, "NoweHaslo1", PARAM_NAME, "Jan",
+                PARAM_NICK, "jk", PARAM_CITY, "Wiśniewo", PARAM_PESEL, "80010112345", PARAM_ALLOW_COMMUNICATIONS, true);
         mPrefs.edit().remove("user_data_full").commit();
         ok(RESULT_GET_PROFILE, ACTION_GET_PROFILE);
-        assertNotNull(mPrefs.getString("user_data_full", null));
-
-        ok(RESULT_UPDATE_PROFILE, ACTION_UPDATE_PROFILE, PARAM_EMAIL, EMAIL, PARAM_PASSWORD, "NoweHaslo1", PARAM_NICK, "jk");
+        ResponseUserData profile = new Gson().fromJson(mPrefs.getString("user_data_full", null), ResponseUserData.class);
+        assertEquals("jk", profile.nick);
+        assertEquals("Wiśniewo", profile.city);
+        assertEquals("80010112345", profile.pesel);
+        assertTrue(profile.allow_communication);
         signIn(EMAIL, "NoweHaslo1");
 
         mApp.getSharedPreferences(mApp.getPackageName(), Context.MODE_PRIVATE).edit().putString("device_id", "dev-1").commit();

@@ -368,7 +368,7 @@ public class ApiStandIn {
         return ok("token", token, "userId", num(user, "id"));
     }
 
-    /** Copies the profile fields sent (a blank password keeps the old one). */
+    /** Copies the profile fields sent (a blank password keeps the old one; allow_communication as a boolean). */
     private void setProfile(JsonObject user, Request r) throws ApiError {
         String email = r.str("email");
         if (!email.contains("@")) throw new ApiError("Nieprawidłowy adres e-mail");
@@ -376,9 +376,8 @@ public class ApiStandIn {
         if (other != null && other != user) throw new ApiError("Konto z tym adresem e-mail już istnieje");
         for (String key : PROFILE)
             if (r.p.containsKey(key) && !(key.equals("password") && r.str(key).isEmpty()))
-                user.addProperty(key, r.str(key));
-        if (r.p.containsKey("allow_communication"))
-            user.addProperty("allow_communication", Boolean.parseBoolean(r.str("allow_communication")));
+                user.add(key, key.equals("allow_communication") ? new JsonPrimitive(Boolean.parseBoolean(r.str(key)))
+                        : new JsonPrimitive(r.str(key)));
     }
 
     /** The user's profile as the profile calls answer it: the profile fields but the password. */

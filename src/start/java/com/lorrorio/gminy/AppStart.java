@@ -68,10 +68,13 @@ public class AppStart {
             councils.pause().stop().destroy();
 
             // back on the splash, which opens the main menu after its download and minimum time
-            if (!splash.get().isFinishing()) splash.resume();
+            // (or has opened it already, while the councils screen was open)
+            boolean resumed = !splash.get().isFinishing();
+            if (resumed) splash.resume();
             ConnectionWork.runAll();
             next = next(splash.get());
-            splash.pause().stop().destroy();
+            if (resumed) splash.pause();
+            splash.stop().destroy();
             ActivityController<ActivityMainMenuModulesGrid> menu = Robolectric.buildActivity(ActivityMainMenuModulesGrid.class, next).setup();
             ConnectionWork.runAll();
             show(menu.get(), "main-menu");

@@ -43,6 +43,8 @@ public class ActivityMainMenuModulesGrid extends ActivityBaseRadio {
      * starting a module refresh.
      */
     boolean mJustStarted;
+    /** The periodic refresh started by onResume; onPause stops it. */
+    private Thread mRefreshThread;
 
     private static final int ITEM_COUNT_PER_ROW = 3;
 
@@ -153,6 +155,7 @@ public class ActivityMainMenuModulesGrid extends ActivityBaseRadio {
         // The receiver is registered only between onResume and onPause, so download results that
         // arrive while paused are not delivered here.
         unregisterReceiver(mReceiver);
+        mRefreshThread.interrupt();
     }
 
 
@@ -332,12 +335,12 @@ public class ActivityMainMenuModulesGrid extends ActivityBaseRadio {
     }
 
     /**
-     * Starts a thread that posts refreshModules to the UI thread every 30 seconds; refreshModules
-     * touches views, so it must run there.
+     * Starts a thread that posts refreshModules to the UI thread every 30 seconds until onPause
+     * interrupts it; refreshModules touches views, so it must run there.
      */
     private void refreshData() {
         Log.i("refreshData", "start...");
-        Thread thread = new Thread() {
+        mRefreshThread = new Thread() {
             @Override
             public void run() {
                 while (!Thread.currentThread().isInterrupted()) {
@@ -352,11 +355,12 @@ public class ActivityMainMenuModulesGrid extends ActivityBaseRadio {
                         });
 
                     } catch (InterruptedException e) {
-                        e.printStackTrace();
+                        // sleep clears the flag; set it again so the loop ends
+                        Thread.currentThread().interrupt();
                     }
                 }
             }
         };
-        thread.start();
+        mRefreshThread.start();
     }
 }

@@ -68,8 +68,8 @@ public class ActivitySplash extends ActivityBase {
         checkSendFCMToken();
 
 
-        //clear DB
-        mDb.deleteModules();
+        //clear DB, unless offline, where the cached modules are shown
+        if (isOnline()) mDb.deleteModules();
     }
 
     @Override

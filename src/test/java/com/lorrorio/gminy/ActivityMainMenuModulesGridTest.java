@@ -29,8 +29,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Set;
 
 @RunWith(RobolectricTestRunner.class)
 public class ActivityMainMenuModulesGridTest {
@@ -116,5 +121,23 @@ public class ActivityMainMenuModulesGridTest {
 
         ActivityMainMenuModulesGrid again = Robolectric.buildActivity(ActivityMainMenuModulesGrid.class).setup().get();
         assertEquals(View.GONE, again.findViewById(R.id.main_radio_lay).getVisibility());
+    }
+
+    /** The live periodic refresh threads that were not there before. */
+    private static List<Thread> refreshThreads(Set<Thread> before) {
+        List<Thread> result = new ArrayList<>();
+        for (Thread t : Thread.getAllStackTraces().keySet())
+            if (t.getClass().getEnclosingClass() == ActivityMainMenuModulesGrid.class && !before.contains(t)) result.add(t);
+        return result;
+    }
+
+    @Test
+    public void pauseStopsThePeriodicRefreshThatEachResumeStarts() throws Exception {
+        Set<Thread> before = Thread.getAllStackTraces().keySet();
+        ActivityController<ActivityMainMenuModulesGrid> c = Robolectric.buildActivity(ActivityMainMenuModulesGrid.class).setup();
+        assertEquals(1, refreshThreads(before).size());
+        c.pause().resume().pause();
+        for (Thread t : refreshThreads(before)) t.join(1000);
+        assertTrue(refreshThreads(before).isEmpty());
     }
 }

@@ -18,6 +18,7 @@ import android.widget.TextView;
 import com.lorrorio.gminy.activities.CouncilsActivity;
 import com.lorrorio.gminy.api.ApiStandIn;
 import com.lorrorio.gminy.data.DBAdapter;
+import com.lorrorio.gminy.data.models.Module;
 import com.lorrorio.gminy.services.ConnectionService;
 import com.lorrorio.gminy.services.ConnectionWork;
 
@@ -101,6 +102,22 @@ public class ActivitySplashTest {
             ConnectionWork.runAll();
             assertNull(shadowOf(splash).getNextStartedActivity());
         }
+        waitForScreen(splash);
+        assertOpens(ActivityMainMenuModulesGrid.class, splash);
+    }
+
+    @Test
+    public void offlineWithCachedModulesKeepsThemAndOpensTheMainMenu() throws Exception {
+        mPrivate.edit().putBoolean("firstrun", false).commit();
+        Module m = new Module();
+        m.id = 1;
+        m.name = "Aktualności";
+        DBAdapter.getInstance(mApp).storeModules(new Module[]{m});
+        shadowOf(mApp.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+        ActivitySplash splash = Robolectric.buildActivity(ActivitySplash.class).setup().get();
+        assertEquals(splash.getString(R.string.working_offline),
+                ((TextView) splash.findViewById(R.id.message_text)).getText().toString());
+        assertEquals(1, DBAdapter.getInstance(mApp).getAllModules().size());
         waitForScreen(splash);
         assertOpens(ActivityMainMenuModulesGrid.class, splash);
     }

@@ -48,6 +48,7 @@ import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Set;
+import java.util.concurrent.Executor;
 import java.util.concurrent.Executors;
 
 public class DBAdapter {
@@ -66,6 +67,8 @@ public class DBAdapter {
     private Context mContext;
     private SQLiteDatabase mDb;
     private static DBAdapter INSTANCE = null;
+    /** Runs the parent counter walks of setVisited, one after another. */
+    private static final Executor VISITED_EXECUTOR = Executors.newSingleThreadExecutor();
 
     /**
      * Created on first use and shared afterwards. After close() the next call builds a new
@@ -890,10 +893,10 @@ public class DBAdapter {
         // nothing.
         int rowsAffected = mDb.update(table, cv, "_id=? AND " + columnName + "=0", new String[]{String.valueOf(id)});
         if (rowsAffected > 0){
-            // The walk up the parents runs on a new single-thread executor, so the caller is not
+            // The walk up the parents runs on VISITED_EXECUTOR, so the caller is not
             // held up by it. The row's own visited flag is already set when this returns; the
             // parent counters catch up afterwards.
-            Executors.newSingleThreadExecutor().execute(new Runnable() {
+            VISITED_EXECUTOR.execute(new Runnable() {
                 long catId = 0;
                 long modId = 0;
                 String table2 = table;
@@ -943,6 +946,7 @@ public class DBAdapter {
                         } else {
                             // If a row on the chain is not stored, the walk stops here and the
                             // module counter is left alone.
+                            c.close();
                             return;
                         }
                     } while (true);

@@ -31,7 +31,8 @@ public class ActivitySplash extends ActivityBase {
     public static Context ctx;
     /**
      * Exit gate: whichever comes first, the timer or the download result, only sets this flag; the
-     * second one opens the main menu.
+     * second one opens the main menu, once: the splash then finishes, and later calls (a resume
+     * starts another download and timer) open nothing.
      */
     private boolean mCanExit;
 
@@ -117,7 +118,7 @@ public class ActivitySplash extends ActivityBase {
 
         if (!mCanExit) {
             mCanExit = true;
-        } else {
+        } else if (!isFinishing()) {
             goToMainMenu();
         }
     }

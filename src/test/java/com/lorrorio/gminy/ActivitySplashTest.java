@@ -94,6 +94,10 @@ public class ActivitySplashTest {
         assertOpens(ActivityMainMenuModulesGrid.class, first.get());
         assertTrue(first.get().isFinishing());
         assertTrue(DBAdapter.getInstance(mApp).dataExist());
+        // resumed again, as after the councils screen, it opens no second main menu
+        first.pause().resume();
+        ConnectionWork.runAll();
+        assertNull(shadowOf(first.get()).getNextStartedActivity());
         first.pause();
 
         // the download alone: the main queue is held so the timer can't post its tryExit meanwhile

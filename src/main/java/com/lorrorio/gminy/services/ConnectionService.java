@@ -810,14 +810,14 @@ public class ConnectionService extends JobIntentService {
         DBAdapter db = DBAdapter.getInstance(getApplicationContext());
         final Resources resources = getApplicationContext().getResources();
         String deviceId = getSharedPreferences(getPackageName(), MODE_PRIVATE).getString("device_id", "");
-        ArrayList<Council> modelList2 = db.getAllSelectedCouncils();
-        List allCouncilsIDs = new ArrayList();
+        ArrayList<Council> selectedCouncils = db.getAllSelectedCouncils();
+        List selectedCouncilIds = new ArrayList();
 
-        for (int i2 = 0; i2 < modelList2.size(); i2++) {
+        for (int i = 0; i < selectedCouncils.size(); i++) {
             // Ids are stored boxed as Integer. contains() below matches only when councilId also
             // boxes to Integer: a Long with the same numeric value is not equal to an Integer. A
             // selected council id above the int range would be cut by this cast.
-            allCouncilsIDs.add((int)modelList2.get(i2).id);
+            selectedCouncilIds.add((int)selectedCouncils.get(i).id);
         }
 
         // ts is always 0 here, so the full module list is requested each time. The device id and
@@ -830,7 +830,7 @@ public class ConnectionService extends JobIntentService {
         String token = sett.getString("access_token", null);
 
         if (!TextUtils.isEmpty(token)) {
-            url += "&" + "token" + "=" + token;
+            url += "&" + PARAM_TOKEN + "=" + token;
         }
 
         try {
@@ -844,14 +844,13 @@ public class ConnectionService extends JobIntentService {
                     if (resp.modules != null && resp.modules.length > 0) {
                         sett.edit().putLong("modules_downl_ts", resp.ts).apply();
 
-                        Module [] moduleChangedIs;
-                        List<Module> moduleNeedChange = new ArrayList<Module>();
-                        List<Counter> modelNeedChange = new ArrayList<Counter>();
+                        List<Module> keptModules = new ArrayList<Module>();
+                        List<Counter> keptCounters = new ArrayList<Counter>();
 
                         Log.i("** Response length: ", resp.modules.length + "");
-                        Log.i("** CouncilsID length: ", allCouncilsIDs.size() + "");
-                        for (int i2 = 0; i2 < allCouncilsIDs.size(); i2++) {
-                            Log.i("** CouncilsID element: ", allCouncilsIDs.get(i2).toString());
+                        Log.i("** CouncilsID length: ", selectedCouncilIds.size() + "");
+                        for (int i = 0; i < selectedCouncilIds.size(); i++) {
+                            Log.i("** CouncilsID element: ", selectedCouncilIds.get(i).toString());
                         }
 
                         // Modules with councilModule 0 are always kept. Council modules are kept
@@ -859,31 +858,30 @@ public class ConnectionService extends JobIntentService {
                         // no councils selected, no council module survives. Duplicates, as judged
                         // by Module.equals, are skipped, so only the first copy and its counter
                         // are kept.
-                        for (int i5 = 0; i5 < resp.modules.length; i5++) { // Moduł
-                            if (!moduleNeedChange.contains(resp.modules[i5])) {
-                                if (resp.modules[i5].councilModule == 0) {
-                                    moduleNeedChange.add(resp.modules[i5]);
+                        for (int i = 0; i < resp.modules.length; i++) { // Moduł
+                            if (!keptModules.contains(resp.modules[i])) {
+                                if (resp.modules[i].councilModule == 0) {
+                                    keptModules.add(resp.modules[i]);
                                     // resp.counters is read at the same index as resp.modules. The
                                     // response must deliver counters in step with modules and at
                                     // least as long, or this throws and the whole modules refresh
                                     // ends as RESULT_CODE_ERROR. The counter picked here is later
-                                    // matched to modules by id in linkModulesAndBadgees2.
-                                    modelNeedChange.add(resp.counters[i5]);
+                                    // matched to modules by id in linkModulesAndBadges.
+                                    keptCounters.add(resp.counters[i]);
                                 }
                                 // council modules only for the selected councils
-                                if (resp.modules[i5].councilModule != 0)
+                                if (resp.modules[i].councilModule != 0)
                                 {
-                                    if (allCouncilsIDs.size() > 0
-                                            && allCouncilsIDs.contains(resp.modules[i5].councilId)) {
-                                        moduleNeedChange.add(resp.modules[i5]);
-                                        modelNeedChange.add(resp.counters[i5]);
+                                    if (selectedCouncilIds.size() > 0
+                                            && selectedCouncilIds.contains(resp.modules[i].councilId)) {
+                                        keptModules.add(resp.modules[i]);
+                                        keptCounters.add(resp.counters[i]);
                                     }
                                 }
                             }
                         }
 
-                        moduleChangedIs = (Module[]) linkModulesAndBadgees2(moduleNeedChange, modelNeedChange);
-                        db.storeModules(moduleChangedIs);
+                        db.storeModules(linkModulesAndBadges(keptModules, keptCounters));
 
                         db.getAllModules();
 
@@ -893,17 +891,17 @@ public class ConnectionService extends JobIntentService {
                         // RESULT_GET_MODULE_OR_CATEGORY_CONTENTS broadcast goes out for them.
                         if (db.getAnyRadio() == null) {
                             if ((resp.modules != null) && (resp.modules.length > 0)) {
-                                for (Module decModule : resp.modules) {
-                                    if (("radio").equals(decModule.type)) {
+                                for (Module module : resp.modules) {
+                                    if (("radio").equals(module.type)) {
                                         // This intent carries no action. It is handed straight to
                                         // processGetCategoryContents, which reads only
                                         // PARAM_MODULE_ID and PARAM_PARENT_CATEGORY_ID. With no
                                         // category id, the module branch is taken.
-                                        Intent intent1 = new Intent();
+                                        Intent contentsIntent = new Intent();
 
-                                        intent1.putExtra(ConnectionService.PARAM_MODULE_ID, decModule.id);
+                                        contentsIntent.putExtra(ConnectionService.PARAM_MODULE_ID, module.id);
 
-                                        processGetCategoryContents(intent1);
+                                        processGetCategoryContents(contentsIntent);
                                     }
                                 }
                             }
@@ -938,15 +936,15 @@ public class ConnectionService extends JobIntentService {
         String url = UrlHelper.getApiUrl(context) +
                 "unit/get?id=20";
 
-        Council[] courtCouncilsArray = null;
+        Council[] councils = null;
         try {
             String json = Downloader.downloadString(url);
             ResponseCouncils resp = gson.fromJson(json, ResponseCouncils.class);
             if (resp != null) {
                 if (!resp.error) {
                     if (resp != null) {
-                        courtCouncilsArray = resp.data.councils;
-                        db.storeCouncils(courtCouncilsArray);
+                        councils = resp.data.councils;
+                        db.storeCouncils(councils);
                         db.getAllCouncils();
                     }
                 }
@@ -955,7 +953,7 @@ public class ConnectionService extends JobIntentService {
             e.printStackTrace();
         }
 
-        return courtCouncilsArray;
+        return councils;
     }
 
     /*
@@ -994,7 +992,7 @@ public class ConnectionService extends JobIntentService {
 
         String token = sett.getString("access_token", null);
         if (!TextUtils.isEmpty(token)) {
-            apiEndpoint += "&" + "token" + "=" + token;
+            apiEndpoint += "&" + PARAM_TOKEN + "=" + token;
         }
 
         try {
@@ -1015,8 +1013,7 @@ public class ConnectionService extends JobIntentService {
                     }
                 }
             }
-            String bb = resp.toString();
-            Log.e("f", bb);
+            Log.e("f", resp.toString());
 
             // Company display values come from companyCounters, not from counters. Companies
             // without a matching entry keep their own values.
@@ -1971,7 +1968,7 @@ public class ConnectionService extends JobIntentService {
      * last matching counter wins, and modules without a counter keep their unread value. The
      * Module objects are changed in place and returned as an array in list order.
      */
-    private static Module[] linkModulesAndBadgees2(List<Module> responseModules, List<Counter> responseCounters) {
+    private static Module[] linkModulesAndBadges(List<Module> responseModules, List<Counter> responseCounters) {
 
         //Linking Modules and badges
 
@@ -1983,10 +1980,10 @@ public class ConnectionService extends JobIntentService {
             }
         }
 
-        return (Module[]) responseModules.toArray((new Module[responseModules.size()]));
+        return responseModules.toArray(new Module[responseModules.size()]);
     }
 
-    private Module[] linkModulesAndBadgees(ResponseModules resp) {
+    private Module[] linkModulesAndBadges(ResponseModules resp) {
 
         //Linking Modules and badges
 

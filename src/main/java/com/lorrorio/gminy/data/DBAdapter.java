@@ -47,7 +47,6 @@ import java.util.Arrays;
 import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
-import java.util.Set;
 import java.util.concurrent.Executor;
 import java.util.concurrent.Executors;
 
@@ -121,7 +120,6 @@ public class DBAdapter {
      */
     public void storeModules(Module[] modules){
         ContentValues cv = new ContentValues();
-        Gson gson = new Gson();
 
         mDb.beginTransaction();
         for (int i = 0; i < modules.length; i++){
@@ -166,7 +164,6 @@ public class DBAdapter {
      */
     public void updateModule(Module module){
         ContentValues cv = new ContentValues();
-        Gson gson = new Gson();
 
         mDb.beginTransaction();
 
@@ -186,7 +183,7 @@ public class DBAdapter {
                 mDb.update("modules", cv, "_id=?", new String[]{"" + module.id});
 
             } catch (Exception e){
-                Log.e(TAG, "Exception at storeModules " + module.id + "  : " + e.getClass() + ", " + e.getMessage());
+                Log.e(TAG, "Exception at updateModule " + module.id + "  : " + e.getClass() + ", " + e.getMessage());
                 e.printStackTrace();
             }
 
@@ -290,7 +287,6 @@ public class DBAdapter {
         // parentCatId, so a category sent under another parent is moved there. read_items and
         // contents_last_download_ts are not in cv, so an update keeps them.
         ContentValues cv = new ContentValues();
-        Gson gson = new Gson();
 
         mDb.beginTransaction();
         for (int i = 0; i < categories.length; i++){
@@ -358,7 +354,6 @@ public class DBAdapter {
             //Add new category definition
 
             cv.put("module_id", moduleId);
-            cv.put("contents_last_download_ts", contentsDownloadTsSeconds);
             cv.put("_id", catId);
             mDb.insertOrThrow("categories", null, cv);
         }
@@ -864,7 +859,7 @@ public class DBAdapter {
      * first is the url, second the type. Returns null when the file is not stored. The read marks
      * the file visited.
      */
-    public Pair<String, String> geFileUrlAndType(long fileId){
+    public Pair<String, String> getFileUrlAndType(long fileId){
         Cursor cursor = mDb.query("files", new String[]{"url", "type"}, "_id=?", new String[]{String.valueOf(fileId)}, null, null, null);
         Pair<String, String> result = null;
         if (cursor.moveToFirst()){
@@ -899,35 +894,35 @@ public class DBAdapter {
             VISITED_EXECUTOR.execute(new Runnable() {
                 long catId = 0;
                 long modId = 0;
-                String table2 = table;
-                long id2 = id;
+                String currentTable = table;
+                long currentId = id;
                 @Override
                 public void run() {
                     // Walks up the category chain, bumping read_items on each parent, then on the module
                     do{
-                        // Each pass reads the current row's module and parent. table2 and id2 then
-                        // move one level up for the next pass.
-                        String query = "SELECT module_id, parent_cat_id FROM " + table2 + " WHERE _id=?";
-                        Cursor c = mDb.rawQuery(query, new String[]{String.valueOf(id2)});
+                        // Each pass reads the current row's module and parent. currentTable and
+                        // currentId then move one level up for the next pass.
+                        String query = "SELECT module_id, parent_cat_id FROM " + currentTable + " WHERE _id=?";
+                        Cursor c = mDb.rawQuery(query, new String[]{String.valueOf(currentId)});
                         if (c.moveToFirst()){
                             modId = c.getLong(0);
                             catId = c.getLong(1);
                             c.close();
                             if (catId > 0){
                                 // Rows of company_coupons hang under coupon_categories. On every
-                                // later pass table2 no longer equals company_coupons, so the
+                                // later pass currentTable no longer equals company_coupons, so the
                                 // parent of any category, a coupon category included, is looked up
                                 // in categories.
-                                if (table2.equals("company_coupons"))
-                                    table2 = "coupon_categories";
+                                if (currentTable.equals("company_coupons"))
+                                    currentTable = "coupon_categories";
                                 else
-                                    table2 = "categories";
-                                id2 = catId;
+                                    currentTable = "categories";
+                                currentId = catId;
                                 try {
                                     // read_items < items keeps the counter from passing the item
                                     // count. When items is null the comparison is not true, so
                                     // that row is left as it is.
-                                    query = "UPDATE "+ table2 + " SET read_items=(read_items+1)  WHERE read_items < items AND _id=?";
+                                    query = "UPDATE "+ currentTable + " SET read_items=(read_items+1)  WHERE read_items < items AND _id=?";
                                     // The UPDATE is sent through rawQuery, which only runs the
                                     // statement once the cursor is stepped. moveToFirst is what
                                     // executes it, so it must stay before close.
@@ -935,7 +930,7 @@ public class DBAdapter {
                                     c.moveToFirst();
                                     c.close();
                                 } catch (Exception e){
-                                    Log.e(TAG, "Exception at setVisited " + table2 + "  : " + e.getClass() + ", " + e.getMessage());
+                                    Log.e(TAG, "Exception at setVisited " + currentTable + "  : " + e.getClass() + ", " + e.getMessage());
                                     e.printStackTrace();
                                 }
                             } else {
@@ -955,9 +950,9 @@ public class DBAdapter {
                     // bumped.
                     if (modId > 0){
                         try {
-                            String query2 = "UPDATE modules SET read_items=(read_items+1)  WHERE read_items < items AND _id=?";
+                            String moduleUpdate = "UPDATE modules SET read_items=(read_items+1)  WHERE read_items < items AND _id=?";
                             // As above, moveToFirst is what actually runs this UPDATE.
-                            Cursor c = mDb.rawQuery(query2, new String[]{String.valueOf(modId)});
+                            Cursor c = mDb.rawQuery(moduleUpdate, new String[]{String.valueOf(modId)});
                             c.moveToFirst();
                             c.close();
                         } catch (Exception e){
@@ -1013,19 +1008,19 @@ public class DBAdapter {
         // Maps each object type to a comma-separated id list that feeds the IN clause below, e.g.
         // NEWS -> "4,9,15". Rows arrive sorted by object_type, but the map does not depend on that
         // order.
-        HashMap<String, String> products = new HashMap<>();
+        HashMap<String, String> idsByObjectType = new HashMap<>();
         if (c.moveToFirst()){
             do {
                 objectType = c.getString(c.getColumnIndex("object_type"));
                 objectId = c.getLong(c.getColumnIndex("object_id"));
-                if (products.containsKey(objectType)){
-                    objectIds = products.get(objectType);
+                if (idsByObjectType.containsKey(objectType)){
+                    objectIds = idsByObjectType.get(objectType);
                     if (!TextUtils.isEmpty(objectIds)){
                         objectIds += ("," + objectId);
                     }
-                    products.put(objectType, objectIds);
+                    idsByObjectType.put(objectType, objectIds);
                 } else {
-                    products.put(objectType, String.valueOf(objectId));
+                    idsByObjectType.put(objectType, String.valueOf(objectId));
                 }
             } while (c.moveToNext());
         }
@@ -1033,12 +1028,12 @@ public class DBAdapter {
 
         String query;
         List<Cursor> cursors = new ArrayList<>();
-        for (String ot : products.keySet()){
+        for (String type : idsByObjectType.keySet()){
             // The literal object_type column tags each row with its type, because the merged
             // cursor does not say which table a row came from. Rows from different tables carry
             // different columns, so read them by name for each row. An id with no matching row
             // simply yields nothing.
-            query = "SELECT *, '" + ot + "' as object_type  FROM " + getTableForObjectType(ot) + " WHERE _id IN (" + products.get(ot) + ")";
+            query = "SELECT *, '" + type + "' as object_type  FROM " + getTableForObjectType(type) + " WHERE _id IN (" + idsByObjectType.get(type) + ")";
             c = mDb.rawQuery(query, null);
             cursors.add(c);
         }
@@ -1096,11 +1091,11 @@ public class DBAdapter {
         mDb.endTransaction();
     }
 
-    public void updateCommentLikesDislikes(Comment c){
+    public void updateCommentLikesDislikes(Comment comment){
         ContentValues cv = new ContentValues();
-        cv.put("likes", c.likes);
-        cv.put("dislikes", c.dislikes);
-        mDb.update("comments", cv, "_id=?", new String[]{String.valueOf(c.id)});
+        cv.put("likes", comment.likes);
+        cv.put("dislikes", comment.dislikes);
+        mDb.update("comments", cv, "_id=?", new String[]{String.valueOf(comment.id)});
     }
 
     public Cursor getComments(long objectId, String objectType){
@@ -1236,24 +1231,24 @@ public class DBAdapter {
                     // each one overwrites the last. A key added for only some offers would carry
                     // over to the next one.
                     cv.clear();
-                    for (Offer o : company.offers){
-                        if (!o.isDeleted){
-                            cv.put("_id", o.id);
+                    for (Offer offer : company.offers){
+                        if (!offer.isDeleted){
+                            cv.put("_id", offer.id);
                             cv.put("company_id", company.id);
-                            cv.put("company_name", o.companyName);
-                            cv.put("company_addr", o.companyAddr);
-                            cv.put("company_logo", o.companyLogo);
-                            cv.put("abstr", o.abstr);
-                            cv.put("descr", o.descr);
-                            cv.put("display", o.display);
-                            cv.put("file", o.file);
-                            cv.put("lead_generate", o.leadGenerate);
-                            cv.put("title", o.title);
-                            cv.put("url", o.url);
-                            cv.put("photo", o.photo);
-                            cv.put("terms", o.terms);
-                            cv.put("rules", o.rules);
-                            cv.put("button_text", o.cta);
+                            cv.put("company_name", offer.companyName);
+                            cv.put("company_addr", offer.companyAddr);
+                            cv.put("company_logo", offer.companyLogo);
+                            cv.put("abstr", offer.abstr);
+                            cv.put("descr", offer.descr);
+                            cv.put("display", offer.display);
+                            cv.put("file", offer.file);
+                            cv.put("lead_generate", offer.leadGenerate);
+                            cv.put("title", offer.title);
+                            cv.put("url", offer.url);
+                            cv.put("photo", offer.photo);
+                            cv.put("terms", offer.terms);
+                            cv.put("rules", offer.rules);
+                            cv.put("button_text", offer.cta);
                             mDb.insertOrThrow("company_offers", null, cv);
                         }
                     }
@@ -1265,28 +1260,27 @@ public class DBAdapter {
                 if (company.coupons != null){
                     mDb.delete("company_coupons", "company_id=?", new String[]{String.valueOf(company.id)});
                     cv.clear();
-                    for (Coupon c : company.coupons){
+                    for (Coupon coupon : company.coupons){
                         cv.clear();
-                        cv.put("_id", c.id);
+                        cv.put("_id", coupon.id);
                         cv.put("company_id", company.id);
-                        cv.put("parent_cat_id", c.catId);
+                        cv.put("parent_cat_id", coupon.catId);
                         cv.put("company_name", company.name);
-                        cv.put("company_addr", c.companyAddr);
-                        cv.put("company_id", company.id);
-                        cv.put("title", c.title);
-                        cv.put("descr", c.descr);
-                        cv.put("rules", c.rules);
-                        cv.put("url", c.url);
-                        cv.put("photo", c.photo);
-                        cv.put("valid_till", c.validTill);
+                        cv.put("company_addr", coupon.companyAddr);
+                        cv.put("title", coupon.title);
+                        cv.put("descr", coupon.descr);
+                        cv.put("rules", coupon.rules);
+                        cv.put("url", coupon.url);
+                        cv.put("photo", coupon.photo);
+                        cv.put("valid_till", coupon.validTill);
                         // Deleted coupons are built but not inserted; the delete above has already
                         // removed them.
-                        if (!c.isDeleted)
+                        if (!coupon.isDeleted)
                             mDb.insertOrThrow("company_coupons", null, cv);
                     }
                 }
             } catch (Exception e){
-                Log.e(TAG, "Exception at storeCompanys " + company.id + "  : " + e.getClass() + ", " + e.getMessage());
+                Log.e(TAG, "Exception at storeCompanies " + company.id + "  : " + e.getClass() + ", " + e.getMessage());
                 e.printStackTrace();
             }
         }
@@ -1423,7 +1417,6 @@ public class DBAdapter {
      * written before it stay.
      */
     private void storeCoupons(long catId, long moduleId, Coupon[] coupons) {
-        Gson gson = new Gson();
         ContentValues cv = new ContentValues();
         for (Coupon coupon : coupons){
             if (coupon.isDeleted){
@@ -1452,7 +1445,7 @@ public class DBAdapter {
         }
     }
 
-    public Cursor getCouponsOFCompany(long companyId){
+    public Cursor getCouponsOfCompany(long companyId){
         return mDb.query("company_coupons", null, "company_id=?", new String[]{String.valueOf(companyId)}, null, null, null);
     }
 
@@ -1512,7 +1505,6 @@ public class DBAdapter {
      * here; getOffers filters on it.
      */
     public void storeOffers(Offer[] offers, long moduleId, long parentCatId) {
-        Gson gson = new Gson();
         ContentValues cv = new ContentValues();
         mDb.beginTransaction();
         for (Offer offer : offers){
@@ -1561,7 +1553,7 @@ public class DBAdapter {
 
     public boolean hasCompanyCoupons(long companyId){
         boolean result;
-        Cursor c = getCouponsOFCompany(companyId);
+        Cursor c = getCouponsOfCompany(companyId);
         result = c.moveToFirst();
         c.close();
         return result;
@@ -1789,8 +1781,8 @@ public class DBAdapter {
             // alphabetical and the caller's arrays are reordered too.
             Arrays.sort(result.answers, new Comparator<PollResultAnswer>() {
                 @Override
-                public int compare(PollResultAnswer a0, PollResultAnswer a1) {
-                    return a0.text.compareTo(a1.text);
+                public int compare(PollResultAnswer first, PollResultAnswer second) {
+                    return first.text.compareTo(second.text);
                 }
             });
         }
@@ -2028,20 +2020,20 @@ public class DBAdapter {
      * gets a placeholder row with only _id and voted=1. storeBudgetProjects never writes voted, so
      * the mark survives a resync.
      */
-    public void markBudgetProjectsAsVoted(Long... pollIds){
-        if (pollIds != null && pollIds.length > 0){
+    public void markBudgetProjectsAsVoted(Long... projectIds){
+        if (projectIds != null && projectIds.length > 0){
             ContentValues cv = new ContentValues();
 
             mDb.beginTransaction();
 
-            for (Long pollId : pollIds){
+            for (Long projectId : projectIds){
                 try {
                     cv.clear();
                     cv.put("voted", 1);
-                    int rowsAffected = mDb.update("budget_projects", cv, "_id=?", new String[]{String.valueOf(pollId)});
+                    int rowsAffected = mDb.update("budget_projects", cv, "_id=?", new String[]{String.valueOf(projectId)});
                     if (rowsAffected == 0){
                         //Add new entry
-                        cv.put("_id", pollId);
+                        cv.put("_id", projectId);
                         mDb.insertOrThrow("budget_projects", null, cv);
                     } else {
                         //update already existing entry
@@ -2333,7 +2325,6 @@ public class DBAdapter {
     public void storeSelectedCouncils(ArrayList<Council> selectedList){
         ContentValues cv = new ContentValues();
 
-        Gson gson = new Gson();
         mDb.beginTransaction();
         // The table is emptied first, so the list fully replaces the selection. After the wipe,
         // the update branch below is taken only when the list repeats an id, and the later entry
@@ -2359,7 +2350,7 @@ public class DBAdapter {
                 Log.i("___ zapis: ", "" + selectedList.get(i));
             }
             } catch (Exception e){
-                Log.e(TAG, "Exception at storeCouncils " + selectedList.get(i).id + "  : " + e.getClass() + ", " + e.getMessage());
+                Log.e(TAG, "Exception at storeSelectedCouncils " + selectedList.get(i).id + "  : " + e.getClass() + ", " + e.getMessage());
                 e.printStackTrace();
             }
         }
@@ -2371,7 +2362,6 @@ public class DBAdapter {
     public void storeSelectedCouncilsPositions(ArrayList<Integer> pos){
         ContentValues cv = new ContentValues();
 
-        Gson gson = new Gson();
         mDb.beginTransaction();
 
         // All positions are replaced. _id is left to SQLite, so every row gets a fresh rowid.
@@ -2384,7 +2374,7 @@ public class DBAdapter {
 
                 mDb.insertOrThrow("SELECTED_COUNCILS_POSITION", null, cv);
             } catch (Exception e){
-                Log.e(TAG, "Exception at storeCouncilsPosition " + String.valueOf(pos.get(i)) + "  : " + e.getClass() + ", " + e.getMessage());
+                Log.e(TAG, "Exception at storeCouncilsPosition " + pos.get(i) + "  : " + e.getClass() + ", " + e.getMessage());
                 e.printStackTrace();
             }
         }
@@ -2450,7 +2440,6 @@ public class DBAdapter {
         Cursor c = mDb.query("SELECTED_COUNCILS_POSITION", null, null, null, null, null, null);
         if (c.moveToFirst()){
             do{
-                c.getLong(c.getColumnIndex("_id"));
                 int  position = c.getInt(c.getColumnIndex("position"));
 
                 Log.i("____ID  SELECTED: ", "" + position);

@@ -100,7 +100,7 @@ public class ActivityCouponsList extends ActivityBase{
 
         // The company id wins when both ids are positive.
         if (mCompanyId > 0)
-            mCursor = mDb.getCouponsOFCompany(mCompanyId);
+            mCursor = mDb.getCouponsOfCompany(mCompanyId);
         else if (mCategoryId > 0)
             mCursor = mDb.getCouponsByCategory(mCategoryId);
 

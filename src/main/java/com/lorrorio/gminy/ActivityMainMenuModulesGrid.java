@@ -56,19 +56,19 @@ public class ActivityMainMenuModulesGrid extends ActivityBaseRadio {
     protected ConnectionBroadcastReceiver mReceiver = new ConnectionBroadcastReceiver() {
 
         @Override
-        protected void onModulesDownloaded(long moduleId) {
-            super.onModulesDownloaded(moduleId);
+        protected void onModulesDownloaded(long actionId) {
+            super.onModulesDownloaded(actionId);
             modulesDownloaded();
         }
 
         @Override
-        protected boolean onOperationFailed(String resultAction, long councilId, String type, String strMessage) {
+        protected boolean onOperationFailed(String resultAction, long actionId, String resultCode, String strMessage) {
             // Only failures of the module download are handled here; every failure still goes to
             // the base receiver, and its result is returned.
             if (resultAction.equals("com.lorrorio.gminy.get_modules_result")) {
                 modulesDownloadError(strMessage);
             }
-            return super.onOperationFailed(resultAction, councilId, type, strMessage);
+            return super.onOperationFailed(resultAction, actionId, resultCode, strMessage);
         }
     };
 
@@ -85,7 +85,7 @@ public class ActivityMainMenuModulesGrid extends ActivityBaseRadio {
         initNavigationDrawer();
 
         //get Recycler
-        mRecyclerView = (RecyclerView) findViewById(R.id.main_grid_recycler_view);
+        mRecyclerView = findViewById(R.id.main_grid_recycler_view);
         // Three modules per row.
         mRecyclerView.setLayoutManager(new GridLayoutManager(this, ITEM_COUNT_PER_ROW));
 
@@ -164,7 +164,7 @@ public class ActivityMainMenuModulesGrid extends ActivityBaseRadio {
      */
     public void onCloseRadioClicked(View view) {
         //hide View
-        RelativeLayout radioLay = (RelativeLayout) findViewById(R.id.main_radio_lay);
+        RelativeLayout radioLay = findViewById(R.id.main_radio_lay);
         // The bar is hidden, playback stops and the preference is cleared, so initializeRadio
         // keeps the player hidden on later starts.
         radioLay.setVisibility(View.GONE);

@@ -41,17 +41,17 @@ public class ActivitySplash extends ActivityBase {
     protected ConnectionBroadcastReceiver mReceiver = new ConnectionBroadcastReceiver() {
 
         @Override
-        protected void onModulesDownloaded(long moduleId) {
-            super.onModulesDownloaded(moduleId);
+        protected void onModulesDownloaded(long actionId) {
+            super.onModulesDownloaded(actionId);
             modulesDownloaded();
         }
 
         @Override
-        protected boolean onOperationFailed(String resultAction, long councilId, String type, String strMessage) {
+        protected boolean onOperationFailed(String resultAction, long actionId, String resultCode, String strMessage) {
             if (resultAction.equals("com.lorrorio.gminy.get_modules_result")) {
                 modulesDownloadError(strMessage);
             }
-            return super.onOperationFailed(resultAction, councilId, type, strMessage);
+            return super.onOperationFailed(resultAction, actionId, resultCode, strMessage);
         }
 
     };
@@ -131,7 +131,7 @@ public class ActivitySplash extends ActivityBase {
 
     private void checkConnectionDownloadData() {
         if (!isOnline()) {
-            //if no Internet connection check if there's any data in the SQliteDatabase
+            //if no Internet connection check if there's any data in the SQLite database
             if (!mDb.dataExist()) {
                 //no connection and no data to show - so show warning and don't let the user in.
                 showMessageWithAction(R.string.please_turn_connection_on, R.string.retry, new View.OnClickListener() {
@@ -202,7 +202,7 @@ public class ActivitySplash extends ActivityBase {
             else
                 showMessageWithAction(R.string.error_loading_data, R.string.retry, retryAction);
         } else {
-            //there's some data in our SQlite database - so let's just continue
+            //there's some data in our SQLite database - so let's just continue
             if (strMessage != null && strMessage.length() > 0)
                 showMessage(strMessage);
             else

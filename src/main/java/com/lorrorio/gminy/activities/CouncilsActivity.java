@@ -41,9 +41,9 @@ public class CouncilsActivity extends AppCompatActivity {
         setContentView(R.layout.activity_councils);
         getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 
-        btnClose = (ImageButton) findViewById(R.id.councils_btn_close);
-        listView = (ListView) findViewById(R.id.list_view_councils);
-        btnSave = (Button) findViewById(R.id.councils_btn_save);
+        btnClose = findViewById(R.id.councils_btn_close);
+        listView = findViewById(R.id.list_view_councils);
+        btnSave = findViewById(R.id.councils_btn_save);
 
         btnClose.setOnClickListener(new View.OnClickListener() {
 
@@ -74,8 +74,8 @@ public class CouncilsActivity extends AppCompatActivity {
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener(){
 
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int position, long l) {
-                ImageView selectIcon = (ImageView) view.findViewById(R.id.council_select_icon);
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
+                ImageView selectIcon = view.findViewById(R.id.council_select_icon);
                 // The row icon's visibility is the selection state. A row whose icon is neither
                 // VISIBLE nor INVISIBLE is ignored.
                 if(selectIcon.getVisibility()==View.VISIBLE){

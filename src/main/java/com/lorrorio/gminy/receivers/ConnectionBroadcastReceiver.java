@@ -61,13 +61,13 @@ public abstract class ConnectionBroadcastReceiver extends BroadcastReceiver {
         return filter;
     }
 
-    protected void onModulesDownloaded(long moduleId) {
+    protected void onModulesDownloaded(long actionId) {
     }
 
-    protected void onModuleOrCategoryContentsDownloaded(long moduleOrCategoryId) {
+    protected void onModuleOrCategoryContentsDownloaded(long actionId) {
     }
 
-    protected void onCommentsChanged(String action, long objectId) {
+    protected void onCommentsChanged(String action, long actionId) {
     }
 
     /** Returns whether the failure was handled; the base handles none. */

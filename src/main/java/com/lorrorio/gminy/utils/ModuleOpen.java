@@ -27,7 +27,7 @@ public class ModuleOpen {
      * non-null whenever the name is recognised. Note that parentCatId comes before moduleId here,
      * the reverse of DetailsIntent.create. Both are long, so a swap still compiles.
      */
-    public static void open(Context ctx, String moduleTitle, String moduleName, long parentCatId, long moduleId) {
+    public static void open(Context ctx, String moduleType, String moduleName, long parentCatId, long moduleId) {
         if (moduleName == null) return;
 
         Intent intent = null;

@@ -32,7 +32,7 @@ public abstract class ActivityAbstractCommentsList extends ActivityBase {
     protected ConnectionBroadcastReceiver mReceiver = new ConnectionBroadcastReceiver() {
 
         @Override
-        protected boolean onOperationFailed(String pAction, long pObjectId, String pErrorCode, String pMessage) {
+        protected boolean onOperationFailed(String pAction, long pActionId, String pErrorCode, String pMessage) {
             switch (pAction) {
                 case "com.lorrorio.gminy.get_comments_result":
                     dataDownloadError(pMessage);
@@ -49,12 +49,12 @@ public abstract class ActivityAbstractCommentsList extends ActivityBase {
                     break;
             }
             // The base handling still runs after the screen-specific error message.
-            return super.onOperationFailed(pAction, pObjectId, pErrorCode, pMessage);
+            return super.onOperationFailed(pAction, pActionId, pErrorCode, pMessage);
         }
 
         @Override
-        protected void onCommentsChanged(String pAction, long pObjectId) {
-            super.onCommentsChanged(pAction, pObjectId);
+        protected void onCommentsChanged(String pAction, long pActionId) {
+            super.onCommentsChanged(pAction, pActionId);
             // Every change broadcast hides the progress wheel and requeries before the
             // action-specific follow-up. Like/dislike results get only this refresh.
             dataChanged();
@@ -96,7 +96,7 @@ public abstract class ActivityAbstractCommentsList extends ActivityBase {
     @Override
     public void setContentView(int layoutResID){
         super.setContentView(layoutResID);
-        mListView = (ListView) findViewById(R.id.listView);
+        mListView = findViewById(R.id.listView);
     }
 
     @Override
@@ -190,7 +190,7 @@ public abstract class ActivityAbstractCommentsList extends ActivityBase {
                 .setMessage("Czy chcesz zgłosić ten komentarz z powodu nieodpowiedniej treści?")
                 .setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                     @Override
-                    public void onClick(DialogInterface pDialogInterface, int pI) {
+                    public void onClick(DialogInterface pDialogInterface, int pWhich) {
                         showProgressWheel();
                         Intent intent = new Intent();
                         intent.setClass(getApplicationContext(), ConnectionService.class);
@@ -215,7 +215,7 @@ public abstract class ActivityAbstractCommentsList extends ActivityBase {
                 .setMessage(pMessageId)
                 .setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                     @Override
-                    public void onClick(DialogInterface pDialogInterface, int pI) {
+                    public void onClick(DialogInterface pDialogInterface, int pWhich) {
                         showProgressWheel();
                         Intent intent = new Intent();
                         intent.setClass(getApplicationContext(), ConnectionService.class);

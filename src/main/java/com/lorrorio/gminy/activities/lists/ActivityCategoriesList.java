@@ -37,20 +37,20 @@ public class ActivityCategoriesList extends ActivityBase {
      */
     protected ConnectionBroadcastReceiver mReceiver = new ConnectionBroadcastReceiver () {
         @Override
-        protected void onModuleOrCategoryContentsDownloaded(long parentModuleOrCatId) {
-            super.onModuleOrCategoryContentsDownloaded(parentModuleOrCatId);
+        protected void onModuleOrCategoryContentsDownloaded(long actionId) {
+            super.onModuleOrCategoryContentsDownloaded(actionId);
             dataDownloaded();
         }
 
         @Override
-        protected boolean onOperationFailed(String resultType, long resultId, String operation, String msg) {
+        protected boolean onOperationFailed(String action, long actionId, String resultCode, String msg) {
             // Only a failed category-contents request hides the progress bar and shows an error.
             // Every failure still goes on to the base handler.
-            if (resultType.equals("com.lorrorio.gminy.get_category_contents_result")) {
+            if (action.equals("com.lorrorio.gminy.get_category_contents_result")) {
                 dataDownloadError(msg);
 
             }
-            return super.onOperationFailed(resultType,resultId,operation,msg);
+            return super.onOperationFailed(action,actionId,resultCode,msg);
         }
     };
 
@@ -65,7 +65,7 @@ public class ActivityCategoriesList extends ActivityBase {
         mParentCategoryId = getIntent().getLongExtra(EXTRA_PARENT_CATEGORY_ID, 0);
 
         initToolbar();
-        TextView toolbarName = (TextView) findViewById(R.id.toolbar_TV_title);
+        TextView toolbarName = findViewById(R.id.toolbar_TV_title);
 
         // The title is the parent category name if there is one, then the module name, then the
         // fixed fallback text.

@@ -39,7 +39,7 @@ public class ActivityCompaniesList extends ActivitySocialList {
     }
 
     @Override
-    protected void showDetails(long itemId, long parentId, long companyId) {
+    protected void showDetails(long moduleId, long parentCategoryId, long companyId) {
         Intent serviceIntent = new Intent();
         serviceIntent.setClass(getApplicationContext(), ConnectionService.class);
         serviceIntent.setAction("com.lorrorio.gminy.view_module");

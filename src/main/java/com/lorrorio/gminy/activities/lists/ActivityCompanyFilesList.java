@@ -31,7 +31,7 @@ public class ActivityCompanyFilesList extends ActivityBase {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_list);
         initToolbar();
-        TextView toolbarName = (TextView) findViewById(R.id.toolbar_TV_title);
+        TextView toolbarName = findViewById(R.id.toolbar_TV_title);
         toolbarName.setText(getString(R.string.files));
 
         mCompanyId = getIntent().getLongExtra(EXTRA_COMPANY_ID, 0);

@@ -35,16 +35,16 @@ public class ActivityCompanyOffersList extends ActivityBase {
      */
     protected ConnectionBroadcastReceiver mReceiver = new ConnectionBroadcastReceiver() {
         @Override
-        protected void onModuleOrCategoryContentsDownloaded(long moduleId) {
-            super.onModuleOrCategoryContentsDownloaded(moduleId);
+        protected void onModuleOrCategoryContentsDownloaded(long actionId) {
+            super.onModuleOrCategoryContentsDownloaded(actionId);
             dataDownloaded();
         }
         @Override
-        protected boolean onOperationFailed(String resultType, long resultId, String operation, String msg) {
-            if (resultType.equals("com.lorrorio.gminy.get_category_contents_result"))
+        protected boolean onOperationFailed(String action, long actionId, String resultCode, String msg) {
+            if (action.equals("com.lorrorio.gminy.get_category_contents_result"))
                 dataDownloadError(msg);
 
-            return super.onOperationFailed(resultType,resultId,operation,msg);
+            return super.onOperationFailed(action,actionId,resultCode,msg);
         }
     };
 
@@ -55,7 +55,7 @@ public class ActivityCompanyOffersList extends ActivityBase {
         setContentView(R.layout.activity_list);
         initToolbar();
 
-        TextView toolbarName = (TextView) findViewById(R.id.toolbar_TV_title);
+        TextView toolbarName = findViewById(R.id.toolbar_TV_title);
         if (mModuleId > 0)
             toolbarName.setText(mDb.getModuleName(mModuleId));
         else

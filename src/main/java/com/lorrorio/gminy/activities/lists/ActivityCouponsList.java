@@ -35,7 +35,7 @@ public class ActivityCouponsList extends ActivityBase{
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_list);
         initToolbar();
-        TextView toolbarName = (TextView) findViewById(R.id.toolbar_TV_title);
+        TextView toolbarName = findViewById(R.id.toolbar_TV_title);
         toolbarName.setText(getString(R.string.coupons));
 
         mCategoryId = getIntent().getLongExtra(EXTRA_COUPON_CATEGORY_ID, 0);

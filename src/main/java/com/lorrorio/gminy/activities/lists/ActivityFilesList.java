@@ -55,10 +55,10 @@ public class ActivityFilesList extends ActivitySocialList {
 
         // The pair is handed to DocumentOpen as (second, first), so keep that order if the pair
         // changes. A null result opens nothing, but the view report above is already queued.
-        Pair<String,String> fileType = mDb.getFileUrlAndType(itemId);
+        Pair<String,String> urlAndType = mDb.getFileUrlAndType(itemId);
 
-        if(fileType != null){
-            DocumentOpen.open(this, fileType.second, fileType.first);
+        if(urlAndType != null){
+            DocumentOpen.open(this, urlAndType.second, urlAndType.first);
         }
 
     }
